@@ -1,0 +1,38 @@
+/*
+ * Stand-in for android.net.http.AndroidHttpClient, which Android 15's classes no longer hold.
+ * Only the members the app calls; the work is handed on to httpclient 4.0.3's DefaultHttpClient.
+ */
+package android.net.http;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+
+public final class AndroidHttpClient {
+
+    private final DefaultHttpClient delegate = new DefaultHttpClient();
+
+    private AndroidHttpClient(String userAgent) {
+        HttpProtocolParams.setUserAgent(delegate.getParams(), userAgent);
+    }
+
+    public static AndroidHttpClient newInstance(String userAgent) {
+        return new AndroidHttpClient(userAgent);
+    }
+
+    public HttpResponse execute(HttpUriRequest request) throws IOException {
+        return delegate.execute(request);
+    }
+
+    public HttpParams getParams() {
+        return delegate.getParams();
+    }
+
+    public void close() {
+        delegate.getConnectionManager().shutdown();
+    }
+}
