@@ -1,6 +1,10 @@
 package com.alnelin.weatherkast;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.LocationManager;
@@ -23,6 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import com.facebook.model.GraphObject;
+import com.facebook.model.GraphPlace;
+import com.facebook.model.GraphUser;
+
+import server.FacebookSignIn;
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -285,5 +294,98 @@ public class MainActivityTest {
         assertTrue(Host.dialogTexts().contains("Choose a location"));
         menu(11);
         assertTrue(Host.dialogTexts().contains("Pick friends"));
+    }
+
+    static String page(int position) {
+        View page = MainActivity.vp.findViewWithTag(position);
+        return page == null ? "" : ((TextView) page.findViewById(R.id.pagecond)).getText() + " "
+                + ((TextView) page.findViewById(R.id.pagetemp)).getText();
+    }
+
+    MainActivity restartAfterSwitchmode(int item) {
+        new AlertCabinet().switchmode(activity);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, item, item);
+        assertTrue(activity.isFinishing());
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+    }
+
+    @Test
+    public void nowOnlyModePagesEveryLocation() {
+        launch(LONDON, TOKYO, place("Berlin", "2950159", "52.52", "13.41"));
+        assertTrue(Host.waitFor(() -> MainActivity.cond.getText().length() > 0));
+        activity = restartAfterSwitchmode(0);
+        assertTrue(MainActivity.nowonly);
+        assertEquals(4, MainActivity.rlp.getChildCount());
+        String london = expected(served("units=imperial&id=2643743"));
+        String tokyo = expected(served("units=imperial&id=1850147"));
+        assertTrue(Host.waitFor(() -> page(0).equals(london) && page(1).equals(tokyo)));
+        MainActivity.vp.setCurrentItem(2);
+        String berlin = expected(served("units=imperial&id=2950159"));
+        assertTrue(Host.waitFor(() -> page(2).equals(berlin)));
+        assertEquals(2, MainActivity.ab.getSelectedNavigationIndex());
+        MainActivity.ab.setSelectedNavigationItem(1);
+        idle();
+        assertEquals(1, MainActivity.vp.getCurrentItem());
+        activity = restartAfterSwitchmode(1);
+        assertTrue(!MainActivity.nowonly);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.hourholder).getVisibility());
+    }
+
+    static GraphUser friend(String id, String name, String placeId, String placeName) {
+        GraphUser user = GraphObject.Factory.create(GraphUser.class);
+        user.setId(id);
+        user.setName(name);
+        GraphPlace place = GraphObject.Factory.create(GraphPlace.class);
+        place.setId(placeId);
+        place.setName(placeName);
+        user.setLocation(place);
+        return user;
+    }
+
+    @Test
+    public void pickedFriendsBecomePlaces() {
+        launch(LONDON);
+        assertTrue(Host.waitFor(() -> MainActivity.cond.getText().length() > 0));
+        FacebookSignIn.signIn(activity, "stub-token");
+        menu(8);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PickFriendsActivity.class.getName(), picker.getComponent().getClassName());
+        FriendPickerApplication.setSelectedUsers(Arrays.asList(friend("100001", "Alice Martin", "200001", "Paris, France"),
+                friend("100002", "Bruno Petit", "200001", "Paris, France"), friend("100004", "Daniel Kim", "200003", "Tokyo, Japan")));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, null);
+        assertTrue(Host.waitFor(() -> MainActivity.locationA.size() == 3 && MainActivity.locationA.get(1).getTemp() != null
+                && MainActivity.locationA.get(2).getTemp() != null));
+        Location paris = MainActivity.locationA.get(1);
+        assertEquals("Paris, France", paris.getDisplay());
+        assertEquals("48.8566", paris.getLatitude());
+        assertEquals("2988507", paris.getCityid());
+        assertEquals("Bruno Petit", paris.getFriendname().get(1).getString());
+        assertEquals("1850147", MainActivity.locationA.get(2).getCityid());
+    }
+
+    @Test
+    public void friendsInSelectedCityShowInGrid() {
+        launch(LONDON, place("Paris", "2988507", "48.85", "2.35"));
+        MainActivity.ab.setSelectedNavigationItem(1);
+        assertTrue(Host.waitFor(() -> MainActivity.locationA.get(1).getTemp() != null));
+        FacebookSignIn.signIn(activity, "stub-token");
+        menu(9);
+        assertTrue(Host.waitFor(() -> MainActivity.locationA.get(1).getFriendid().size() == 2 && MainActivity.sf != null
+                && MainActivity.imgcache.containsKey("100002")));
+        assertEquals("Paris, France", MainActivity.locationA.get(1).getDisplay());
+        GridView grid = (GridView) MainActivity.sf.getView().findViewById(R.id.gridview);
+        grid.performItemClick(null, 0, 0);
+        assertEquals("Alice Martin", ShadowToast.getTextOfLatestToast());
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Bruno Petit", MainActivity.locationA.get(1).getFriendname().get(0).getString());
+        grid = (GridView) MainActivity.sf.getView().findViewById(R.id.gridview);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, MainActivity.locationA.size());
+        assertNull(MainActivity.sf);
     }
 }
