@@ -225,6 +225,28 @@ public class MainActivityTest {
     }
 
     @Test
+    public void unknownCityFallsBackToForecastService() {
+        launch(place("Nowhere", "999", "51.51", "-0.13"));
+        Transporter t = JsonParserForecast.parse(new WeatherHttpClient().getWeatherData(
+                activity.getString(R.string.forecast) + "51.51,-0.13?units=us&exclude=minutely"));
+        assertTrue(Host.waitFor(() -> FragmentHour.aw.size() == 24
+                && MainActivity.cond.getText().toString().equals(t.wc.currentCondition.getDescription())));
+    }
+
+    @Test
+    public void cleaningDropsRowsOfDeletedPlaces() {
+        NowDataBase db = new NowDataBase(APP);
+        db.addData("Gone", "x", null, "1", "Gone", "1.0", "1.0", 0, 0, 0, "800", "clear sky", "01d", "50", "1000", "50", "40", "60", "1", "N", 0, null, null, null);
+        db.closedb();
+        new MyPreferences().setCleartable(APP, 5);
+        launch(LONDON);
+        assertTrue(Host.waitFor(() -> MainActivity.cleartable == 0));
+        android.database.Cursor c = new NowDataBase(APP).getByDisplay(new String[]{"Gone", "London"}, null);
+        assertEquals(1, c.getCount());
+        c.close();
+    }
+
+    @Test
     public void refreshFetchesAgain() throws Exception {
         launch(LONDON);
         assertTrue(Host.waitFor(() -> MainActivity.cond.getText().length() > 0));
@@ -362,6 +384,8 @@ public class MainActivityTest {
         assertEquals("2988507", paris.getCityid());
         assertEquals("Bruno Petit", paris.getFriendname().get(1).getString());
         assertEquals("1850147", MainActivity.locationA.get(2).getCityid());
+        controller.pause();
+        assertEquals("100002", new MyPreferences().getLocation(APP).get(1).getFriendid().get(1).getString());
     }
 
     @Test
