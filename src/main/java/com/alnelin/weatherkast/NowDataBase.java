@@ -85,17 +85,7 @@ public class NowDataBase
 	}
 
 	public Cursor getByDisplay(String[] display, String[] projection){
-		String selection = null;
-		for (int i=0; i<display.length; i++)
-		{
-			if (i==0)
-			{
-				selection = "?";
-			}else
-			{
-				selection = selection + "," + "?";
-			}
-		}
+		String selection = placeholders(display.length);
 		String query = "SELECT * FROM FTSNOW WHERE DISPLAY IN (" + selection+ ")";
 		return mDatabaseOpenHelper.getReadableDatabase().rawQuery(query, display);
 	}
@@ -114,17 +104,7 @@ public class NowDataBase
 	}
 
 	public void deleteRows(String[] lat){
-		String selection = null;
-		for (int i=0; i<lat.length; i++)
-		{
-			if (i==0)
-			{
-				selection = "?";
-			}else
-			{
-				selection = selection + "," + "?";
-			}
-		}
+		String selection = placeholders(lat.length);
 		// Every row whose latitude is not in the array is removed.
 		String whereClause = "LATITUDE NOT IN (" + selection+ ")";
 		mDatabaseOpenHelper.getWritableDatabase().delete(FTS_VIRTUAL_TABLE, whereClause, lat);
@@ -134,6 +114,15 @@ public class NowDataBase
 		String whereClause = "DISPLAY= ? and LATITUDE = ?";
 		String[] whereArgs = { display, lat };
 		mDatabaseOpenHelper.getWritableDatabase().delete(FTS_VIRTUAL_TABLE, whereClause, whereArgs);
+	}
+
+	/** One "?" per value, comma-separated; null for none, so "IN (null)" matches no row. */
+	private static String placeholders(int n) {
+		String selection = null;
+		for (int i=0; i<n; i++) {
+			selection = i == 0 ? "?" : selection + ",?";
+		}
+		return selection;
 	}
 
 	private static class DatabaseOpenHelper extends SQLiteOpenHelper {
