@@ -197,7 +197,8 @@ public final class StubServer implements HttpHandler {
     private static double[] weather(String[] p, long time) {
         long id = Long.parseLong(p[0]);
         double lat = Double.parseDouble(p[5]);
-        double localHour = ((time / 3600.0) + offset(p)) % 24;
+        // Whole local hours, so an answer holds for the rest of the hour.
+        double localHour = Math.floor(((time / 3600.0) + offset(p)) % 24);
         long day = (time + offset(p) * 3600L) / 86400;
         double celsius = 28 - Math.abs(lat) * 0.45 + 5 * Math.sin(2 * Math.PI * (localHour - 9) / 24) + (id % 7) - 3;
         int c = (int) ((id + day + (long) localHour / 6) % CONDITIONS.length);
