@@ -121,8 +121,8 @@ public class ActionAdapter extends BaseAdapter
 		 // change the row background based on the weather icon
        String dicotemp=locationA.get(position).getIcon();
    	
-       	// A null icon, or a code outside these lists, leaves whatever background the view already
-       	// has.
+       	// A null icon, or a code outside these lists, leaves the row without a background.
+       	vh.rootLayout.setBackgroundResource(0);
        	if (dicotemp!=null)
        	{
        	   if ( dicotemp.equals("01d"))
@@ -196,13 +196,14 @@ public class ActionAdapter extends BaseAdapter
 				vh.indicatorImage.setImageDrawable(null);
 		 }
 
+    	vh.weatherIcon.setImageDrawable(null);
     	try {
     		if (locationA.get(position).getIcon()!=null)
     		{
     			// The drawable is looked up by reflection as the R.drawable field named "mc" plus
     			// the validated code. For example, a validated "X" reads field mcX. The field is
     			// static, so the argument to getInt is ignored. A code with no such field lands in
-    			// NoSuchFieldException, and the old icon stays.
+    			// NoSuchFieldException, and the row shows no icon.
     			vh.weatherIcon.setImageResource(R.drawable.class.getField("mc" + IconValidator.validate(locationA.get(position).getIcon())).getInt(0));
     		}
     		

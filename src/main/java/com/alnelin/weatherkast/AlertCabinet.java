@@ -411,14 +411,20 @@ public class AlertCabinet
 						// drop the entry once its last friend is gone, keeping at least one location
 						if(MainActivity.locationA.get(position).getFriendid().size()==0 && MainActivity.locationA.size()>1)
 						{
-							// The selection moves to the previous entry before this one is removed
-							// and the adapter refreshed. panow is refreshed only in now-only mode.
-							MainActivity.ab.setSelectedNavigationItem(position-1);
+							// The selection moves to the previous entry, or stays on the first,
+							// before this one is removed and the adapter refreshed. panow is
+							// refreshed only in now-only mode. The first entry's successor takes
+							// its index, so it is shown explicitly.
+							MainActivity.ab.setSelectedNavigationItem(Math.max(position-1, 0));
 							MainActivity.locationA.remove(position);
 							MainActivity.adapter.notifyDataSetChanged();
 							if (MainActivity.nowonly)
 							{
 								MainActivity.panow.notifyDataSetChanged();
+							}
+							if (position == 0)
+							{
+								((MainActivity) mContext).onNavigationItemSelected(0, 0);
 							}
 						}
                           

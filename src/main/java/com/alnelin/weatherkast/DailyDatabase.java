@@ -195,10 +195,8 @@ public class DailyDatabase
 	    }
 	    
 	    public Cursor excludeDL (String [] city, String [] projection) {
-		       // A row is returned only when both columns differ from the given pair, so a row
-		       // matching just one of them is left out. Rows with NULL in either column are left
-		       // out too, since a comparison with NULL is never true.
-		       String selection = COL_DISPLAY + " != ? and " + COL_LATITUDE + " != ?";
+		       // Only rows matching both the display and the latitude of the pair are left out.
+		       String selection = "not (" + COL_DISPLAY + " = ? and " + COL_LATITUDE + " = ?)";
 	           return mDatabaseOpenHelper.getReadableDatabase()
 		           .query(FTS_VIRTUAL_TABLE, projection, 
 		           selection, city, null, null, null);

@@ -25,12 +25,17 @@ public class FragmentDay extends Fragment{
 	public static LinearLayout llday;
 	Context context;
 	
+	/** For the framework, which re-creates the fragment on rotation or restore. */
+	public FragmentDay(){
+	}
+
 	FragmentDay(Context context){
 		this.context = context;
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
+    	context = getActivity();
     	View v = inflater.inflate(R.layout.listview_daily, container, false);		
     	lv = (ListView)v.findViewById(R.id.listviewd);
     	llday = (LinearLayout)v.findViewById(R.id.llday);
@@ -110,6 +115,9 @@ public class FragmentDay extends Fragment{
 						// NumberFormatException, which is not caught here.
 						vh.temphi.setText(String.valueOf(Math.round(Float.parseFloat(w.temperature.getMaxTemp())))+"°");
 						vh.templow.setText(String.valueOf(Math.round(Float.parseFloat(w.temperature.getMinTemp())))+"°");
+					}else{
+						vh.temphi.setText("");
+						vh.templow.setText("");
 					}
 
 					vh.thum.setText(String.valueOf(w.currentCondition.getHumidity())+"%");	

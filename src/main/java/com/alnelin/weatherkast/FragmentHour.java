@@ -28,6 +28,10 @@ public class FragmentHour extends Fragment{
 	
 	public static LinearLayout llhour;
 	ListView listView;
+	/** For the framework, which re-creates the fragment on rotation or restore. */
+	public FragmentHour(){
+	}
+
 	FragmentHour(Context context){
 		this.context = context;
 	}
@@ -37,6 +41,7 @@ public class FragmentHour extends Fragment{
 	 */
 	public static ArrayList<WeatherD> aw = new ArrayList<WeatherD>();
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		context = getActivity();
 		View v = inflater.inflate(R.layout.listview_hourly, container, false);
 
 		llhour = (LinearLayout) v.findViewById(R.id.llhour);

@@ -26,10 +26,17 @@ public class GMTtoLocalTime {
 		else if (localHourD>12 && localHourD<24) {
 			localHourDM=localHourD-12;
 		}
-		else if (localHourD>24) {
+		else if (localHourD>=24) {
 			localHourDM=localHourD-24;
+			if (localHourDM>12) {
+				localHourDM=localHourDM-12;
+			}
 		}
 		else{localHourDM=localHourD;}
+		// midnight reads 12 on the 12-hour clock
+		if (localHourDM==0) {
+			localHourDM=12;
+		}
 		
 		String localHourS=String.valueOf(localHourDM);
 		int l=localHourS.length();

@@ -329,10 +329,9 @@ public class HourlyDatabase {
      */
     public Cursor excludeDL(String[] selectionArgs, String[] projection) {
         //Selection on the COL_DISPLAY and COL_LATITUDE columns
-        String selection = COL_DISPLAY + "!= ? and " + COL_LATITUDE + " != ?";
+        String selection = "not (" + COL_DISPLAY + " = ? and " + COL_LATITUDE + " = ?)";
 
-        // Both conditions must hold for a row to be returned, so a row is left out when either its
-        // display or its latitude equals the given one.
+        // Only rows matching both the display and the latitude are left out.
         SQLiteDatabase db = mDatabaseOpenHelper.getReadableDatabase();
         Cursor c = db.query(FTS_VIRTUAL_TABLE, projection, selection, selectionArgs, null, null,
                 null);

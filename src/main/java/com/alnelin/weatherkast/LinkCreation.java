@@ -1,6 +1,7 @@
 package com.alnelin.weatherkast;
 
 import android.content.Context;
+import android.net.Uri;
 
 public class LinkCreation {
     /**
@@ -43,7 +44,7 @@ public class LinkCreation {
                         sa0 = sa[0];
                     }
 
-                    qc = "&q=" + sa0;
+                    qc = "&q=" + Uri.encode(sa0, ",");
 
                 } else {
                     // A location with no id, coordinates or name is dropped, and the adapter is
@@ -92,7 +93,7 @@ public class LinkCreation {
                         sa0 = sa[0];
                     }
 
-                    String qc = "&q=" + sa0;
+                    String qc = "&q=" + Uri.encode(sa0, ",");
 
                     String citynow = "http://api.openweathermap.org/data/2.5/weather?" + MainActivity.unito + qc;
                     String cityhour = "http://api.openweathermap.org/data/2.5/forecast?" + MainActivity.unito + qc;

@@ -22,7 +22,7 @@ import java.util.Random;
 /**
  * This builds the layered weather image for the current-conditions frame and starts its
  * animations. The views and animators are kept in static fields that each call to animate()
- * replaces.
+ * stops and replaces.
  */
 public class NowAnimation {
 
@@ -31,6 +31,7 @@ public class NowAnimation {
 	static float viewWidth, viewHeight;
 	static ValueAnimator cloudSlideIntro, cloudSlideMain, cloudSlideDelayed, thunderFlash, rainFallDelayed, rainFallIntro, rainFallSecondary;
 	static ObjectAnimator windSpin;
+	static AnimatorSet cloudSet, rainSet;
 
 	/**
 	 * icon must be non-null. An icon code that matches none of the branches still clears the frame
@@ -38,6 +39,12 @@ public class NowAnimation {
 	 */
 	@SuppressLint("NewApi")
 	public static void animate(Context context, FrameLayout flnow, String icon){
+		// The previous call's animators repeat forever, so they are stopped with its views.
+		for (Animator running : new Animator[]{cloudSet, rainSet, windSpin, thunderFlash, rainFallDelayed, rainFallSecondary}) {
+			if (running != null) {
+				running.cancel();
+			}
+		}
 		// Views are added in order, so the primary image is drawn at the back and each later image
 		// is drawn over the earlier ones.
 		flnow.removeAllViews();
@@ -466,9 +473,9 @@ public class NowAnimation {
 			}
 		});        
 
-		AnimatorSet set = new AnimatorSet();
-		set.playTogether(cloudSlideIntro,cloudSlideMain,cloudSlideDelayed);
-		set.start();
+		cloudSet = new AnimatorSet();
+		cloudSet.playTogether(cloudSlideIntro,cloudSlideMain,cloudSlideDelayed);
+		cloudSet.start();
 
 	}
 
@@ -553,9 +560,9 @@ public class NowAnimation {
 			}
 		});
 
-		AnimatorSet set = new AnimatorSet();
-		set.playTogether(rainFallIntro, rainFallSecondary, rainFallDelayed);
-		set.start();
+		rainSet = new AnimatorSet();
+		rainSet.playTogether(rainFallIntro, rainFallSecondary, rainFallDelayed);
+		rainSet.start();
 
 	}
 

@@ -1,6 +1,7 @@
 package com.alnelin.weatherkast;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import org.json.JSONException;
@@ -86,7 +87,7 @@ public class TaskFriendLocation extends AsyncTask<String, Void, String> {
 			
 		}else{
 			// This fallback ignores the provider and always queries by name with q=.
-			String qc = "&q=" + MainActivity.locationA.get(messenger.getAbposition().get(0)).getDisplay();
+			String qc = "&q=" + Uri.encode(MainActivity.locationA.get(messenger.getAbposition().get(0)).getDisplay());
 			String cityn = "http://api.openweathermap.org/data/2.5/weather?" +MainActivity.unito + qc;
 			String cityh = "http://api.openweathermap.org/data/2.5/forecast?" +MainActivity.unito + qc;
 			String cityd = "http://api.openweathermap.org/data/2.5/forecast/daily?" +MainActivity.unito + qc;	

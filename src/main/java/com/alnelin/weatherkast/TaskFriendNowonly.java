@@ -1,6 +1,7 @@
 package com.alnelin.weatherkast;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class TaskFriendNowonly extends AsyncTask<String, Void, String> {
 			else
 				ql=sa[0];
 			
-			  String qc = "&q=" + ql;
+			  String qc = "&q=" + Uri.encode(ql, ",");
 			  String cityn = "http://api.openweathermap.org/data/2.5/weather?" +MainActivity.unito + qc;
 			 
 			  Messenger messenger = new Messenger(2,false,false);

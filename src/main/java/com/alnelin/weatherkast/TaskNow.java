@@ -13,7 +13,7 @@ public class TaskNow extends AsyncTask<String, Messenger, WeatherD> {
 	NowDataBase database;
     Messenger lsearch;
     Context context;
-    Transporter transporter;
+    Transporter transporter, published;
 	
     TaskNow(Context context,Messenger l){
 		lsearch=l;
@@ -26,7 +26,8 @@ public class TaskNow extends AsyncTask<String, Messenger, WeatherD> {
      * only. Any other case, including failures reported as 1, goes to MainActivity.backup.
      */
     protected void onProgressUpdate(Messenger...values){
-    	
+    	// The published position's transporter: the loop may already hold the next one's.
+    	Transporter transporter = published;
     	if(values[0].getCases()==2){
     			    		
 			
@@ -216,6 +217,7 @@ public class TaskNow extends AsyncTask<String, Messenger, WeatherD> {
     		int index=MainActivity.ab.getSelectedNavigationIndex();
     		if(index==lsearch.getAbposition().get(0)){
            //pager		
+           published = transporter;
            lsearch.setCases(2);
     	   publishProgress(lsearch);
     		}
@@ -286,6 +288,7 @@ public class TaskNow extends AsyncTask<String, Messenger, WeatherD> {
         	if(lsearch.isUpdatepage()&& (counter==0) ){
             	int index=MainActivity.ab.getSelectedNavigationIndex();
                if(index==-1||index==lsearch.getAbposition().get(0)){   
+               published = transporter;
                lsearch.setCases(3);
                publishProgress(lsearch) ;
                }

@@ -14,7 +14,7 @@ public class TaskNowOnly extends AsyncTask<String, Messenger, WeatherD> {
 	TextView condition,temp;
 	WeatherD weather;
 	Context context;
-	Transporter transporter;
+	Transporter transporter, published;
 	NowDataBase database;
 
 	/**
@@ -30,7 +30,8 @@ public class TaskNowOnly extends AsyncTask<String, Messenger, WeatherD> {
 
 	@Override
 	protected void onProgressUpdate(Messenger... values) {
-		// Runs on the UI thread and reads whatever transporter doInBackground assigned last.
+		// The published position's transporter: the loop may already hold the next one's.
+		Transporter transporter = published;
 		if(values[0].getCases()==2){
 			if (condition != null) {
 				String c =transporter.wc.currentCondition.getDescription();
@@ -202,8 +203,11 @@ public class TaskNowOnly extends AsyncTask<String, Messenger, WeatherD> {
 							MainActivity.locationA.get(p).setTemp(String.valueOf(Math.round(Float.parseFloat(transporter.wc.temperature.getTemp())))+"°");
 							MainActivity.locationA.get(p).setIcon(transporter.wc.currentCondition.getIconID());
 							if (lsearch.isUpdatepage() && counter == 0) {
-								lsearch.setCases(2);
-								publishProgress(lsearch);
+								// lsearch itself stays without a case, so a later failure reaches backup.
+								published = transporter;
+								Messenger page = new Messenger();
+								page.setCases(2);
+								publishProgress(page);
 							}
 						}
 
@@ -230,8 +234,11 @@ public class TaskNowOnly extends AsyncTask<String, Messenger, WeatherD> {
 							}
 
 							if (lsearch.isUpdatepage() && counter == 0) {
-								lsearch.setCases(2);
-								publishProgress(lsearch);
+								// lsearch itself stays without a case, so a later failure reaches backup.
+								published = transporter;
+								Messenger page = new Messenger();
+								page.setCases(2);
+								publishProgress(page);
 							}
 						}
 
@@ -260,6 +267,7 @@ public class TaskNowOnly extends AsyncTask<String, Messenger, WeatherD> {
 			database.closedb();
 		}catch (NumberFormatException e) {
 			e.printStackTrace();
+			database.closedb();
 		}
 		return null;
 	}

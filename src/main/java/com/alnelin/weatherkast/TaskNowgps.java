@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 public class TaskNowgps extends AsyncTask<String, Messenger, WeatherD> {
 	Messenger lsearch;
 	Context context ;
-	Transporter transporter;
+	Transporter transporter, published;
 
 	TaskNowgps(Context context,Messenger l) {
 		lsearch = l;
@@ -20,6 +20,8 @@ public class TaskNowgps extends AsyncTask<String, Messenger, WeatherD> {
 
 	@Override
 	protected void onProgressUpdate(Messenger... values) {
+		// The published position's transporter: the loop may already hold the next one's.
+		Transporter transporter = published;
 		if(values[0].getCases()==2){
 			MainActivity.weatherpop =transporter.wc;
 			MainActivity.updatePage();
@@ -132,6 +134,7 @@ public class TaskNowgps extends AsyncTask<String, Messenger, WeatherD> {
 							// The page is refreshed only for the first position, and only while it
 							// is the selected tab.
 							if (lsearch.isUpdatepage() && counter == 0 && MainActivity.ab.getSelectedNavigationIndex() == lsearch.getAbposition().get(0)) {
+								published = transporter;
 								lsearch.setCases(2);
 								publishProgress(lsearch);
 							}
@@ -202,6 +205,7 @@ public class TaskNowgps extends AsyncTask<String, Messenger, WeatherD> {
 								// -1 means no navigation item is selected, and the page is updated
 								// in that case too.
 								if(index==-1 || index==lsearch.getAbposition().get(0)){
+									published = transporter;
 									lsearch.setCases(3);
 									publishProgress(lsearch);
 								}

@@ -2,6 +2,7 @@ package com.alnelin.weatherkast;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -30,9 +31,8 @@ public class TaskSearchFriend extends AsyncTask<String, Void, Double> {
     @Override
     protected Double doInBackground(String... params) {
 
-        // Spaces are encoded by hand because the query is pasted straight into the URL. No other
-        // characters are encoded.
-        String city_name = params[0].replace(" ", "%20");
+        // The city is encoded because the query is pasted straight into the URL.
+        String city_name = Uri.encode(params[0]);
         // The city is wrapped in %22, an encoded double quote, so it is compared as a string in
         // the query.
         String link = link1 + "%22" + city_name + "%22" + link2 + params[1];
@@ -134,6 +134,10 @@ public class TaskSearchFriend extends AsyncTask<String, Void, Double> {
 
         @Override
         protected String doInBackground(String... disp) {
+            // The rows already carry the new name, and deleting them first would lose them.
+            if (cityn.equals(disp[0])) {
+                return null;
+            }
             ContentValues val = new ContentValues();
             val.put("DISPLAY", cityn);
 

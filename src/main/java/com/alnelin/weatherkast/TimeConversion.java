@@ -27,7 +27,7 @@ public class TimeConversion {
                 sdf = new SimpleDateFormat("dd", Locale.US);
                 break; //day
             case 2:
-                sdf = new SimpleDateFormat("yyyy-MM-dd'T'K:mm:ss", Locale.US);
+                sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
                 break;   //ISO8601-like:
             case 3:
                 sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);

@@ -112,9 +112,7 @@ public class UnitConversion extends AsyncTask<Boolean, Cursor, String>{
 							windSpeed = String.format(Locale.US, "%.2f",Double.parseDouble(cursor.getString(cursor.getColumnIndex("WINDSPEED")))*0.44704);
 							
 							// Only the number before '*' is converted, and any suffix is replaced
-							// by the literal "*3h", e.g. "0.25*3h" becomes "6.350*3h". SNOW is
-							// read only when RAIN is null, so a row holding both gets SNOW written
-							// as null.
+							// by the literal "*3h", e.g. "0.25*3h" becomes "6.350*3h".
 							if(cursor.getString(cursor.getColumnIndex("RAIN"))!=null){
 								String[] rain =  cursor.getString(cursor.getColumnIndex("RAIN")).split("\\*");
 								if(rain.length>1){
@@ -122,7 +120,8 @@ public class UnitConversion extends AsyncTask<Boolean, Cursor, String>{
 								}else{
 									rainA = String.format(Locale.US, "%.3f",Double.parseDouble(rain[0])*25.4);
 								}
-							}else if(cursor.getString(cursor.getColumnIndex("SNOW"))!=null){
+							}
+							if(cursor.getString(cursor.getColumnIndex("SNOW"))!=null){
 								String[] snow =  cursor.getString(cursor.getColumnIndex("SNOW")).split("\\*");
 								if(snow.length>1){
 									 snowA = String.format(Locale.US, "%.3f",Double.parseDouble(snow[0])*25.4) + "*3h";
@@ -154,7 +153,8 @@ public class UnitConversion extends AsyncTask<Boolean, Cursor, String>{
 								}else{
 									rainA = String.format(Locale.US, "%.3f",Double.parseDouble(rain[0])*0.0393701);
 								}
-							}else if(cursor.getString(cursor.getColumnIndex("SNOW"))!=null){
+							}
+							if(cursor.getString(cursor.getColumnIndex("SNOW"))!=null){
 								String[] snow =  cursor.getString(cursor.getColumnIndex("SNOW")).split("\\*");
 								if(snow.length>1){
 									snowA = String.format(Locale.US, "%.3f",Double.parseDouble(snow[0])*0.0393701) + "*3h";
@@ -193,6 +193,9 @@ public class UnitConversion extends AsyncTask<Boolean, Cursor, String>{
 				}
 	
 		 }
+		 if(cursor != null){
+			 cursor.close();
+		 }
 		 // This is queried again after all updates and deletes so the views receive the converted
 		 // values; onProgressUpdate closes the database once it has read the cursor.
 		 cursor4 = databaseN.getDataWithProjection(projection);
@@ -229,7 +232,8 @@ public class UnitConversion extends AsyncTask<Boolean, Cursor, String>{
 						
 						if(cursor2.getString(cursor2.getColumnIndex("RAIN"))!=null){
 							rainA =  String.format(Locale.US, "%.3f",Double.parseDouble(cursor2.getString(cursor2.getColumnIndex("RAIN")))*25.4);
-						}else if(cursor2.getString(cursor2.getColumnIndex("SNOW"))!=null){
+						}
+						if(cursor2.getString(cursor2.getColumnIndex("SNOW"))!=null){
 							snowA =  String.format(Locale.US, "%.3f",Double.parseDouble(cursor2.getString(cursor2.getColumnIndex("SNOW")))*25.4);
 						}
 					
@@ -246,7 +250,8 @@ public class UnitConversion extends AsyncTask<Boolean, Cursor, String>{
 						
 						if(cursor2.getString(cursor2.getColumnIndex("RAIN"))!=null){
 							rainA =  String.format(Locale.US, "%.3f",Double.parseDouble(cursor2.getString(cursor2.getColumnIndex("RAIN")))*0.0393701);
-						}else if(cursor2.getString(cursor2.getColumnIndex("SNOW"))!=null){
+						}
+						if(cursor2.getString(cursor2.getColumnIndex("SNOW"))!=null){
 							snowA =  String.format(Locale.US, "%.3f",Double.parseDouble(cursor2.getString(cursor2.getColumnIndex("SNOW")))*0.0393701);
 						}
 					}
@@ -327,7 +332,8 @@ public class UnitConversion extends AsyncTask<Boolean, Cursor, String>{
 						
 						if(cursor2.getString(cursor2.getColumnIndex("RAIN"))!=null){
 							rainA =  String.format(Locale.US, "%.3f",Double.parseDouble(cursor2.getString(cursor2.getColumnIndex("RAIN")))*25.4);
-						}else if(cursor2.getString(cursor2.getColumnIndex("SNOW"))!=null){
+						}
+						if(cursor2.getString(cursor2.getColumnIndex("SNOW"))!=null){
 							snowA =  String.format(Locale.US, "%.3f",Double.parseDouble(cursor2.getString(cursor2.getColumnIndex("SNOW")))*25.4);
 						}
 					
@@ -343,7 +349,8 @@ public class UnitConversion extends AsyncTask<Boolean, Cursor, String>{
 						
 						if(cursor2.getString(cursor2.getColumnIndex("RAIN"))!=null){
 							rainA =  String.format(Locale.US, "%.3f",Double.parseDouble(cursor2.getString(cursor2.getColumnIndex("RAIN")))*0.0393701);
-						}else if(cursor2.getString(cursor2.getColumnIndex("SNOW"))!=null){
+						}
+						if(cursor2.getString(cursor2.getColumnIndex("SNOW"))!=null){
 							snowA =  String.format(Locale.US, "%.3f",Double.parseDouble(cursor2.getString(cursor2.getColumnIndex("SNOW")))*0.0393701);
 						}
 					}

@@ -12,8 +12,8 @@ public class UpdateNowc {
 	}
 
 	/**
-	 * Closes the cursor it is given. With no try/catch, an empty getAbposition() or stale position
-	 * throws to the caller.
+	 * Closes the cursor it is given, which may be null. With no try/catch, an empty getAbposition()
+	 * or stale position throws to the caller.
 	 */
 	public void update(Context context, Cursor c, Messenger lsearch) {
 		if (c != null && c.getCount() > 0) {
@@ -126,7 +126,9 @@ public class UpdateNowc {
 			// Notified whenever the cursor had rows, even if no entry matched.
 			MainActivity.adapter.notifyDataSetChanged();
 		}
-		c.close();
+		if (c != null) {
+			c.close();
+		}
 	}
 
 	/**
@@ -171,6 +173,8 @@ public class UpdateNowc {
 			MainActivity.adapter.notifyDataSetChanged();
 		}
 		// The cursor is closed here, so callers must not read it afterwards.
-		c.close();
+		if (c != null) {
+			c.close();
+		}
 	}
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import com.facebook.model.GraphObject;
 import com.facebook.model.GraphPlace;
@@ -108,6 +110,8 @@ public class MainActivityTest {
         assertTrue(Host.waitFor(() -> shown().equals(london) && FragmentDay.aw.size() == 7 && FragmentHour.aw.size() == 16));
         assertEquals("Updated moments ago", MainActivity.timer.getText().toString());
         assertEquals(0, MainActivity.locationA.get(0).getOffset());
+        controller.recreate();
+        assertTrue(Host.waitFor(() -> shown().equals(london) && FragmentDay.llday.isAttachedToWindow()));
     }
 
     @Test
@@ -220,6 +224,9 @@ public class MainActivityTest {
         MainActivity.ab.setSelectedNavigationItem(0);
         assertTrue(Host.waitFor(() -> shown().equals(london)));
         assertEquals(stamp, MainActivity.locationA.get(0).getTimeStamp());
+        // A locked database gives the loader no cursor.
+        new UpdateNowc().update(activity, null, new Messenger());
+        new UpdateNowc().updatenowonly(null);
     }
 
     @Test
@@ -251,6 +258,31 @@ public class MainActivityTest {
         long stamp = MainActivity.locationA.get(0).getTimeStamp();
         Thread.sleep(5);
         menu(3);
+        assertTrue(Host.waitFor(() -> MainActivity.locationA.get(0).getTimeStamp() > stamp));
+    }
+
+    @Test
+    public void tasksShowTheFirstPositionAndRetryALaterFailure() throws Exception {
+        launch(LONDON, TOKYO);
+        String london = expected(served("units=imperial&id=2643743"));
+        assertTrue(Host.waitFor(() -> shown().equals(london)));
+        String owm = "http://api.openweathermap.org/data/2.5/weather?units=imperial&id=";
+        for (int task = 0; task < 3; task++) {
+            Messenger ms = new Messenger(3, true, false);
+            ms.getAbposition().addAll(Arrays.asList(0, 1));
+            TextView cond = new TextView(activity), temp = new TextView(activity);
+            AsyncTask<String, Messenger, WeatherD> run = task == 0 ? new TaskNow(activity, ms) : task == 1 ? new TaskNowgps(activity, ms)
+                    : new TaskNowOnly(activity, ms, cond, temp, new WeatherD());
+            run.execute(owm + "2643743", owm + "1850147").get();
+            idle();
+            assertEquals(london, task == 2 ? cond.getText() + " " + temp.getText() : shown());
+        }
+        Messenger ms = new Messenger(3, true, false);
+        ms.getAbposition().addAll(Arrays.asList(0, 1));
+        new TaskNowOnly(activity, ms, new TextView(activity), new TextView(activity), new WeatherD()).execute(owm + "2643743", owm + "999").get();
+        idle();
+        long stamp = MainActivity.locationA.get(0).getTimeStamp();
+        Thread.sleep(5);
         assertTrue(Host.waitFor(() -> MainActivity.locationA.get(0).getTimeStamp() > stamp));
     }
 
@@ -388,26 +420,44 @@ public class MainActivityTest {
 
     @Test
     public void friendsInSelectedCityShowInGrid() {
-        launch(LONDON, place("Paris", "2988507", "48.85", "2.35"));
-        MainActivity.ab.setSelectedNavigationItem(1);
-        assertTrue(Host.waitFor(() -> MainActivity.locationA.get(1).getTemp() != null));
+        launch(place("Paris", "2988507", "48.85", "2.35"), LONDON);
+        assertTrue(Host.waitFor(() -> MainActivity.locationA.get(0).getTemp() != null));
         FacebookSignIn.signIn(activity, "stub-token");
         menu(9);
-        assertTrue(Host.waitFor(() -> MainActivity.locationA.get(1).getFriendid().size() == 2 && MainActivity.sf != null
-                && MainActivity.imgcache.containsKey("100002")));
-        assertEquals("Paris, France", MainActivity.locationA.get(1).getDisplay());
+        assertTrue(Host.waitFor(() -> MainActivity.locationA.get(0).getFriendid().size() == 2 && MainActivity.sf != null
+                && MainActivity.imgcache.containsKey("100002") && storedRows("Paris, France") == 1));
+        assertEquals("Paris, France", MainActivity.locationA.get(0).getDisplay());
+        ArrayList<StringListParcel> found = MainActivity.locationA.get(0).getFriendid();
+        menu(9);
+        assertTrue(Host.waitFor(() -> MainActivity.locationA.get(0).getFriendid() != found));
+        AtomicBoolean renamed = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> renamed.set(true));
+        assertTrue(Host.waitFor(renamed::get));
+        assertEquals(1, storedRows("Paris, France"));
         GridView grid = (GridView) MainActivity.sf.getView().findViewById(R.id.gridview);
         grid.performItemClick(null, 0, 0);
         assertEquals("Alice Martin", ShadowToast.getTextOfLatestToast());
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("Bruno Petit", MainActivity.locationA.get(1).getFriendname().get(0).getString());
+        assertEquals("Bruno Petit", MainActivity.locationA.get(0).getFriendname().get(0).getString());
         grid = (GridView) MainActivity.sf.getView().findViewById(R.id.gridview);
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(1, MainActivity.locationA.size());
+        assertEquals(0, MainActivity.ab.getSelectedNavigationIndex());
+        long londonSunrise = served("units=imperial&id=2643743").location.getSunrise();
+        assertTrue(Host.waitFor(() -> MainActivity.weatherpop.location.getSunrise() == londonSunrise));
         assertNull(MainActivity.sf);
+    }
+
+    static int storedRows(String display) {
+        NowDataBase db = new NowDataBase(RuntimeEnvironment.getApplication());
+        android.database.Cursor c = db.getByDL(new String[]{display, "48.85"});
+        int rows = c.getCount();
+        c.close();
+        db.closedb();
+        return rows;
     }
 }
