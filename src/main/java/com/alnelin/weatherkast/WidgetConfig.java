@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -174,7 +175,7 @@ public class WidgetConfig extends Activity implements OnClickListener{
 					}else{
 						cityn=sa[0];
 					}
-					citynow="&q="+cityn;
+					citynow="&q="+Uri.encode(cityn, ",");
 				}
 				citynow="http://api.openweathermap.org/data/2.5/weather?"+unito+citynow;
 				WidgetTask tw=new WidgetTask();tw.execute(citynow);

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -149,7 +150,7 @@ clicked=true;
 			else
 				sa0=sa[0];
 			
-			qc = "&q="+sa0;
+			qc = "&q="+Uri.encode(sa0, ",");
 		}
    
 		String citynow="http://api.openweathermap.org/data/2.5/weather?"+unito+qc;
@@ -354,12 +355,12 @@ rview.setTextViewText(R.id.wtemp,(""+Math.round(Float.parseFloat(w.temperature.g
 		else if(dp==1.33125f)
 			mh=190;
 
-// Codes with no branch keep the layout's default background.
-String icon=w.currentCondition.getIconID();
+// A null icon id and codes with no branch keep the layout's default background.
+String icon=w.currentCondition.getIconID()!=null ? w.currentCondition.getIconID() : "";
 if(icon.equals("01d")){
 	Bitmap bitmap= BitmapFactory.decodeResource(getResources(),R.drawable.a_cs1);
 // createBitmap requires y plus height to stay within the bitmap, so each top offset must not
-// exceed mh.
+// exceed the rows cut from the height.
 Bitmap crop = Bitmap.createBitmap(bitmap,0 , 50,bitmap.getWidth(),bitmap.getHeight()-mh);
 
 
@@ -504,7 +505,8 @@ else if(icon.equals("50d")){
 }
 else if(icon.equals("50n")){
 	Bitmap bitmap= BitmapFactory.decodeResource(getResources(),R.drawable.a_fog);
-	Bitmap crop = Bitmap.createBitmap(bitmap,0 , 140,bitmap.getWidth(),bitmap.getHeight()-mh);
+	// Starting at row 140, at least 140 rows are cut from the height to stay inside the bitmap.
+	Bitmap crop = Bitmap.createBitmap(bitmap,0 , 140,bitmap.getWidth(),bitmap.getHeight()-Math.max(mh, 140));
 
 
 	rview.setInt(R.id.wigtlayout,"setBackgroundResource",R.drawable.gnrain);

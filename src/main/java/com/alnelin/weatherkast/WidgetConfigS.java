@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -212,7 +213,7 @@ public class WidgetConfigS extends Activity implements View.OnClickListener{
 				String sub=wig[0];
 				if(wig.length>1)
 				sub=sub+","+wig[1];
-				city="&q="+sub;
+				city="&q="+Uri.encode(sub, ",");
 			}
 			String citynow="http://api.openweathermap.org/data/2.5/weather?"+unito+city;
 

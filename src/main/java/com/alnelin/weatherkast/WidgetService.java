@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import android.widget.RemoteViews;
@@ -40,6 +41,8 @@ public class WidgetService extends Service {
         ComponentName thisWidget = new ComponentName(this, WidgetProvider.class);
         int[] allWidgetIds = manager.getAppWidgetIds(thisWidget);
         final int N = allWidgetIds.length;
+        // A finished task stops the service, so without one it stops here.
+        boolean started = false;
         
         for (int i=0; i<N; i++) {
             int awID = allWidgetIds[i];
@@ -102,13 +105,17 @@ public class WidgetService extends Service {
 					String sloc=sa[0];
 					if (sa.length>1)
 						sloc+=","+sa[1];
-					qc="&q="+sloc;
+					qc="&q="+Uri.encode(sloc, ",");
 				}
 				
 				String citynow="http://api.openweathermap.org/data/2.5/weather?"+unito+qc;
 				WidgetTask tw=new WidgetTask(remoteViews,awID);
 				tw.execute(citynow);
+				started = true;
 			}			
+        }
+        if (!started) {
+        	stopSelf();
         }
     }
 

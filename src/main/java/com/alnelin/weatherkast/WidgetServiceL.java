@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import android.widget.RemoteViews;
@@ -42,6 +43,8 @@ public class WidgetServiceL extends Service {
         ComponentName thisWidget = new ComponentName(this, WidgetProviderL.class);
         int[] allWidgetIds = manager.getAppWidgetIds(thisWidget);
         final int N = allWidgetIds.length;
+        // A finished task stops the service, so without one it stops here.
+        boolean started = false;
         
         for (int i=0; i<N; i++) {
             int awID = allWidgetIds[i];
@@ -90,13 +93,17 @@ public class WidgetServiceL extends Service {
 					String sloc=sa[0];
 					if (sa.length>1)
 						sloc+=","+sa[1];
-					qc="&q="+sloc;
+					qc="&q="+Uri.encode(sloc, ",");
 				}
 				
 				String citynow="http://api.openweathermap.org/data/2.5/weather?"+unito+qc;
 				WidgetTask tw=new WidgetTask(remoteViews,awID);
 				tw.execute(citynow);
+				started = true;
 			}			
+        }
+        if (!started) {
+        	stopSelf();
         }
     }
 
@@ -177,10 +184,9 @@ public class WidgetServiceL extends Service {
 				else if (dp==1.33125f)
 					mh=190;
 
-        		// The code is compared with equals, so a null icon id throws NullPointerException
-        		// here. A code that matches no branch leaves the layout's default background and
-        		// image.
-        		String icon=wd.currentCondition.getIconID();
+        		// A null icon id, like a code that matches no branch, leaves the layout's default
+        		// background and image.
+        		String icon=wd.currentCondition.getIconID()!=null ? wd.currentCondition.getIconID() : "";
 
 				// Day codes show the image fully opaque. Night codes pair a night gradient with
 				// the image, sometimes dimmed to 100 or 200 out of 255.
@@ -306,9 +312,9 @@ public class WidgetServiceL extends Service {
 					
 				} else if (icon.equals("50n")) {
 					Bitmap screen = BitmapFactory.decodeResource(getResources(), R.drawable.a_fog);
-					// This crop starts at row 140, so 140 plus (height minus mh) must still fit
-					// inside the source image.
-					Bitmap screenCropped = Bitmap.createBitmap(screen, 0, 140, screen.getWidth(), screen.getHeight()-mh);
+					// This crop starts at row 140, so at least 140 rows are cut from its height to
+					// fit inside the source image.
+					Bitmap screenCropped = Bitmap.createBitmap(screen, 0, 140, screen.getWidth(), screen.getHeight()-Math.max(mh, 140));
 					rview.setInt(R.id.wigtlayout, "setBackgroundResource", R.drawable.gnrain);
 					rview.setImageViewBitmap(R.id.wigtbgimg,screenCropped);
 					rview.setInt(R.id.wigtbgimg, "setAlpha", 255);

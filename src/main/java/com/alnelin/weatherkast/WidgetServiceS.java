@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import android.widget.RemoteViews;
@@ -35,6 +36,8 @@ public class WidgetServiceS extends Service {
 				WidgetProviderS.class);
 		int[] allWidgetIds = manager.getAppWidgetIds(thisWidget);
 		final int N = allWidgetIds.length;
+		// A finished task stops the service, so without one it stops here.
+		boolean started = false;
 		// Each widget id gets its own RemoteViews and its own task. With no placed widgets the
 		// loop does nothing.
 		for (int i = 0; i < N; ++i) {
@@ -96,7 +99,7 @@ public class WidgetServiceS extends Service {
 						query = parts[0] + "," + parts[1];
 					else
 						query = parts[0];
-					qc = "&q=" + query;
+					qc = "&q=" + Uri.encode(query, ",");
 				}
 
 				citynow = "http://api.openweathermap.org/data/2.5/weather?"
@@ -107,7 +110,11 @@ public class WidgetServiceS extends Service {
 				WidgetTask tw = new WidgetTask(rview, awID);
 
 				tw.execute(citynow);
+				started = true;
 			}
+		}
+		if (!started) {
+			stopSelf();
 		}
 	}
 

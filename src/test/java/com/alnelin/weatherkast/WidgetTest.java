@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -52,19 +53,20 @@ public class WidgetTest {
      * Configures a widget as a home screen does, then runs its timed update, its refresh tap and
      * its removal; returns the placed widget's view.
      */
-    View place(Class<? extends Activity> config, Class<? extends AppWidgetProvider> provider,
+    View place(Location where, String query, Class<? extends Activity> config, Class<? extends AppWidgetProvider> provider,
                Class<? extends Service> service, int layout) throws Exception {
-        new MyPreferences().setLocation(app, new ArrayList<>(Arrays.asList(MainActivityTest.LONDON)));
+        new MyPreferences().setLocation(app, new ArrayList<>(Arrays.asList(where)));
         int id = shadowOf(awm).createWidget(provider, layout);
         Activity a = Robolectric.buildActivity(config, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
         a.findViewById(R.id.createwigt).performClick();
         assertTrue(Host.waitFor(a::isFinishing));
-        String temp = Math.round(Float.parseFloat(MainActivityTest.served("units=imperial&id=2643743").temperature.getTemp())) + "\u00B0";
-        assertEquals("London", text(shadowOf(awm).getViewFor(id), R.id.wcity));
+        String temp = Math.round(Float.parseFloat(MainActivityTest.served("units=imperial&" + query).temperature.getTemp())) + "\u00B0";
+        assertEquals(where.getDisplay(), text(shadowOf(awm).getViewFor(id), R.id.wcity));
         assertEquals(temp, text(shadowOf(awm).getViewFor(id), R.id.wtemp));
-        assertTrue(app.getSharedPreferences("weather", 0).getString("widget" + id, "").startsWith("London*2643743*51.51*-0.13"));
+        assertTrue(app.getSharedPreferences("weather", 0).getString("widget" + id, "").startsWith(
+                where.getDisplay() + "*" + where.getCityid() + "*" + where.getLatitude() + "*" + where.getLongitude()));
 
-        awm.updateAppWidget(id, new RemoteViews(app.getPackageName(), layout));
+        clearTemp(id, layout);
         AppWidgetProvider p = provider.newInstance();
         p.onUpdate(app, awm, new int[]{id});
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -72,12 +74,19 @@ public class WidgetTest {
         assertEquals(service.getName(), update.getComponent().getClassName());
         Robolectric.buildService(service, update).create().startCommand(0, 1);
         assertTrue(Host.waitFor(() -> text(shadowOf(awm).getViewFor(id), R.id.wtemp).equals(temp)));
-        assertEquals("London", text(shadowOf(awm).getViewFor(id), R.id.wcity));
+        assertEquals(where.getDisplay(), text(shadowOf(awm).getViewFor(id), R.id.wcity));
 
         p.onDeleted(app, new int[]{id});
         p.onDisabled(app);
         assertNull(alarms.getNextScheduledAlarm());
         return shadowOf(awm).getViewFor(id);
+    }
+
+    /** Clears the placed widget's temperature, so that the next update has to show it again. */
+    void clearTemp(int id, int layout) {
+        RemoteViews cleared = new RemoteViews(app.getPackageName(), layout);
+        cleared.setTextViewText(R.id.wtemp, "");
+        awm.updateAppWidget(id, cleared);
     }
 
     void refreshTapAsksUpdate(View widget, Class<?> provider) {
@@ -87,20 +96,23 @@ public class WidgetTest {
         assertEquals(provider.getName(), sent.getComponent().getClassName());
     }
 
+    /** A place known by its name alone, as a friend's place may be. */
+    static final Location NEW_YORK = MainActivityTest.place("New York", null, null, null);
+
     @Test
     public void middleWidget() throws Exception {
-        View widget = place(WidgetConfig.class, WidgetProvider.class, WidgetService.class, R.layout.widget_layout);
+        View widget = place(NEW_YORK, "q=New%20York", WidgetConfig.class, WidgetProvider.class, WidgetService.class, R.layout.widget_layout);
         refreshTapAsksUpdate(widget, WidgetProvider.class);
     }
 
     @Test
     public void smallWidget() throws Exception {
-        place(WidgetConfigS.class, WidgetProviderS.class, WidgetServiceS.class, R.layout.widget_layouts);
+        place(NEW_YORK, "q=New%20York", WidgetConfigS.class, WidgetProviderS.class, WidgetServiceS.class, R.layout.widget_layouts);
     }
 
     @Test
     public void largeWidget() throws Exception {
-        View widget = place(WidgetConfigL.class, WidgetProviderL.class, WidgetServiceL.class, R.layout.widget_layoutl);
+        View widget = place(MainActivityTest.LONDON, "id=2643743", WidgetConfigL.class, WidgetProviderL.class, WidgetServiceL.class, R.layout.widget_layoutl);
         assertTrue(((android.widget.ImageView) widget.findViewById(R.id.wigtbgimg)).getDrawable() != null);
         refreshTapAsksUpdate(widget, WidgetProviderL.class);
     }
@@ -112,5 +124,28 @@ public class WidgetTest {
         assertTrue(Host.dialogTexts().contains("Please add a location"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(Host.waitFor(a::isFinishing));
+        for (Class<? extends Service> service : Arrays.asList(WidgetService.class, WidgetServiceS.class, WidgetServiceL.class)) {
+            assertTrue(shadowOf(Robolectric.buildService(service).create().startCommand(0, 1).get()).isStoppedBySelf());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "ldpi")
+    public void largeWidgetOnLowDensityShowsNightFogAndNoIcon() {
+        new MyPreferences().setLocation(app, new ArrayList<>(Arrays.asList(MainActivityTest.LONDON)));
+        int id = shadowOf(awm).createWidget(WidgetProviderL.class, R.layout.widget_layoutl);
+        WidgetServiceL service = Robolectric.buildService(WidgetServiceL.class).create().startCommand(0, 1).get();
+        WidgetConfigL config = Robolectric.buildActivity(WidgetConfigL.class, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+        config.findViewById(R.id.createwigt).performClick();
+        WeatherD w = MainActivityTest.served("units=imperial&id=2643743");
+        String temp = Math.round(Float.parseFloat(w.temperature.getTemp())) + "\u00B0";
+        for (String icon : new String[]{"50n", null}) {
+            w.currentCondition.setIconID(icon);
+            service.new WidgetTask(new RemoteViews(app.getPackageName(), R.layout.widget_layoutl), id).onPostExecute(w);
+            assertEquals(temp, text(shadowOf(awm).getViewFor(id), R.id.wtemp));
+            clearTemp(id, R.layout.widget_layoutl);
+            config.new WidgetTask().onPostExecute(w);
+            assertEquals(temp, text(shadowOf(awm).getViewFor(id), R.id.wtemp));
+        }
     }
 }
