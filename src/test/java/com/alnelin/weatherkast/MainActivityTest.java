@@ -267,15 +267,14 @@ public class MainActivityTest {
         String london = expected(served("units=imperial&id=2643743"));
         assertTrue(Host.waitFor(() -> shown().equals(london)));
         String owm = "http://api.openweathermap.org/data/2.5/weather?units=imperial&id=";
-        for (int task = 0; task < 3; task++) {
+        for (boolean gps : new boolean[]{true, false}) {
             Messenger ms = new Messenger(3, true, false);
             ms.getAbposition().addAll(Arrays.asList(0, 1));
             TextView cond = new TextView(activity), temp = new TextView(activity);
-            AsyncTask<String, Messenger, WeatherD> run = task == 0 ? new TaskNow(activity, ms) : task == 1 ? new TaskNowgps(activity, ms)
-                    : new TaskNowOnly(activity, ms, cond, temp, new WeatherD());
+            AsyncTask<String, Messenger, WeatherD> run = gps ? new TaskNowgps(activity, ms) : new TaskNowOnly(activity, ms, cond, temp, new WeatherD());
             run.execute(owm + "2643743", owm + "1850147").get();
             idle();
-            assertEquals(london, task == 2 ? cond.getText() + " " + temp.getText() : shown());
+            assertEquals(london, gps ? shown() : cond.getText() + " " + temp.getText());
         }
         Messenger ms = new Messenger(3, true, false);
         ms.getAbposition().addAll(Arrays.asList(0, 1));

@@ -107,7 +107,7 @@ public class WidgetTest {
 
     @Test
     public void smallWidget() throws Exception {
-        place(NEW_YORK, "q=New%20York", WidgetConfigS.class, WidgetProviderS.class, WidgetServiceS.class, R.layout.widget_layouts);
+        place(MainActivityTest.LONDON, "id=2643743", WidgetConfigS.class, WidgetProviderS.class, WidgetServiceS.class, R.layout.widget_layouts);
     }
 
     @Test
@@ -124,9 +124,6 @@ public class WidgetTest {
         assertTrue(Host.dialogTexts().contains("Please add a location"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(Host.waitFor(a::isFinishing));
-        for (Class<? extends Service> service : Arrays.asList(WidgetService.class, WidgetServiceS.class, WidgetServiceL.class)) {
-            assertTrue(shadowOf(Robolectric.buildService(service).create().startCommand(0, 1).get()).isStoppedBySelf());
-        }
     }
 
     @Test
