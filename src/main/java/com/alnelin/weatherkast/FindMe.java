@@ -40,7 +40,7 @@ public class FindMe {
 		// resolves the coordinates to a named place through the World Weather Online search and
 		// continues in Taskfind.
 		if(MainActivity.provider == 0){
-			com.alnelin.weatherkast.Location l = new com.alnelin.weatherkast.Location();
+			Location l = new Location();
 			l.setDisplay("My Location");
 			l.setCity("m");
 			l.setCountry("x");
@@ -70,7 +70,7 @@ public class FindMe {
 					MainActivity.displayfn(0);					
 					int itemPosition = 0;
 					Messenger ms = new Messenger(3, true, false);				
-					ms.getAbposition().add(Integer.valueOf(itemPosition));
+					ms.getAbposition().add(itemPosition);
 					String qc = "&lat="+ l.getLatitude() + "&lon=" + l.getLongitude();
 			        String cityn = "http://api.openweathermap.org/data/2.5/weather?"+MainActivity.unito+qc;
 			        String cityh = "http://api.openweathermap.org/data/2.5/forecast?"+MainActivity.unito+qc;
@@ -96,16 +96,16 @@ public class FindMe {
 		}
 	}
 	
-	public class Taskfind extends AsyncTask<String, Void, com.alnelin.weatherkast.Location> {
+	public class Taskfind extends AsyncTask<String, Void, Location> {
 					
 		@Override
-		protected com.alnelin.weatherkast.Location doInBackground(String... params) {
+		protected Location doInBackground(String... params) {
 			String data = ((new WeatherHttpClient()).getWeatherData(params[0]));
 			
 			if(data!=null){
 		      try {
-		        	com.alnelin.weatherkast.Location location = new com.alnelin.weatherkast.Location();
-		            JSONObject jsonObject = new org.json.JSONObject(data);
+		        	Location location = new Location();
+		            JSONObject jsonObject = new JSONObject(data);
 		            JSONObject search = jsonObject.getJSONObject("search_api");
 		            JSONArray reso = search.getJSONArray("result");
 
@@ -131,7 +131,7 @@ public class FindMe {
 		}
 
 	     @Override
-	     protected void onPostExecute(com.alnelin.weatherkast.Location result) {	     
+	     protected void onPostExecute(Location result) {	     
 	     // This runs on the UI thread, so locationA and the adapter are changed here rather than
 	     // in doInBackground.
 	     if(result!=null){
@@ -155,7 +155,7 @@ public class FindMe {
 				   MainActivity.displayfn(0);					
 			  	   int itemPosition = 0;
 				   Messenger ms = new Messenger(3, true, true);
-			  	   ms.getAbposition().add(Integer.valueOf(itemPosition));
+			  	   ms.getAbposition().add(itemPosition);
 			   	   String ql = result.getLatitude() + "," + result.getLongitude();	
 			   	   String cityf = context.getResources().getString(R.string.forecast) + ql + MainActivity.unitf + "&exclude=minutely";
 			   	   TaskNowgps tnnav = new TaskNowgps(context, ms);
@@ -185,7 +185,7 @@ public class FindMe {
 			
 			if(data!=null){
 		      try {
-		            JSONObject jmain = new org.json.JSONObject(data);            
+		            JSONObject jmain = new JSONObject(data);            
 		            lat= jmain.getString("latitude");
 		            lon= jmain.getString("longitude");  
 			

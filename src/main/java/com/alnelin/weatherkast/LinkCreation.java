@@ -10,7 +10,7 @@ public class LinkCreation {
      */
     public void createlink (Context context, Messenger ms ){
 
-        int i = (Integer) ms.getAbposition().get(0);
+        int i = ms.getAbposition().get(0);
 
         if (MainActivity.locationA.size()>0 && MainActivity.checkInternetConnection(context)) {
 

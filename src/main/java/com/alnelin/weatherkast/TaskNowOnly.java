@@ -224,12 +224,12 @@ public class TaskNowOnly extends AsyncTask<String, Messenger, WeatherD> {
 								if (timeZoneData != null){
 									offset = JSONTimeZoneParser.getTimeOffset(timeZoneData);
 									if (offset != null) {
-										MainActivity.locationA.get((Integer) p).setOffset((int) offset.getOffsetTime());
+										MainActivity.locationA.get(p).setOffset((int) offset.getOffsetTime());
 									} else {
-										MainActivity.locationA.get((Integer) p).setOffset(13);
+										MainActivity.locationA.get(p).setOffset(13);
 									}
 								} else {
-									MainActivity.locationA.get((Integer) p).setOffset(13);
+									MainActivity.locationA.get(p).setOffset(13);
 								}
 							}
 
@@ -281,7 +281,7 @@ public class TaskNowOnly extends AsyncTask<String, Messenger, WeatherD> {
 	 */
 	private void backup(Messenger lsearch) {
 		if (!lsearch.isForecastio()) {
-			String l = MainActivity.locationA.get((Integer) lsearch.getAbposition().get(0)).getLatitude() + "," + MainActivity.locationA.get((Integer) lsearch.getAbposition().get(0)).getLongitude();
+			String l = MainActivity.locationA.get(lsearch.getAbposition().get(0)).getLatitude() + "," + MainActivity.locationA.get(lsearch.getAbposition().get(0)).getLongitude();
 			String citynow = context.getResources().getString(R.string.forecast) + l + MainActivity.unitf + "&exclude=minutely";
 			Messenger ms = new Messenger(4, lsearch.isUpdatepage(), true);
 			ms.setAbposition(lsearch.getAbposition());

@@ -190,14 +190,14 @@ public class TaskNowgps extends AsyncTask<String, Messenger, WeatherD> {
 							if (timeZoneData != null){
 								offset = JSONTimeZoneParser.getTimeOffset(timeZoneData);
 								if (offset != null) {
-									MainActivity.locationA.get((Integer) p).setOffset((int) offset.getOffsetTime());
+									MainActivity.locationA.get(p).setOffset((int) offset.getOffsetTime());
 								} else {
 									// 13 is stored when the time-zone reply cannot be parsed or is
 									// missing.
-									MainActivity.locationA.get((Integer) p).setOffset(13);
+									MainActivity.locationA.get(p).setOffset(13);
 								}
 							} else {
-								MainActivity.locationA.get((Integer) p).setOffset(13);
+								MainActivity.locationA.get(p).setOffset(13);
 							}
 
 							if (lsearch.isUpdatepage() && counter == 0) {

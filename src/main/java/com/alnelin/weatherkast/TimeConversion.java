@@ -14,7 +14,7 @@ public class TimeConversion {
     public static String gmteToLocalhm(long unixTime, int offset, int timeOption) {
 
         // offset * 3600 * 1000 is int arithmetic. For example, -5 gives -18000000 ms.
-        Date date = new Date((long) unixTime * 1000 + offset * 3600 * 1000);
+        Date date = new Date(unixTime * 1000 + offset * 3600 * 1000);
         SimpleDateFormat sdf = null;
         switch (timeOption) {
             case 1:

@@ -46,7 +46,7 @@ public class UpdateDayHour extends AsyncTask<String, Boolean, String> {
 		if (params.length == 1) {
 			dis = new String[] { params[0] };
 		} else {
-			dis = new String[] { params[(Integer) messenger.getAbposition()
+			dis = new String[] { params[messenger.getAbposition()
 					.get(0)] };
 		}
 		DailyDatabase dailyDB = null;
@@ -66,7 +66,7 @@ public class UpdateDayHour extends AsyncTask<String, Boolean, String> {
 					// Rows are fetched by display name, so the latitude check keeps only those of
 					// the selected location when several locations share a name.
 					if (MainActivity.locationA.get(
-							(Integer) messenger.getAbposition().get(0))
+							messenger.getAbposition().get(0))
 							.getLatitude().equals(
 									cursor.getString(cursor
 											.getColumnIndex("LATITUDE")))) {
@@ -120,7 +120,7 @@ public class UpdateDayHour extends AsyncTask<String, Boolean, String> {
 				// an empty daily list.
 				if (System.currentTimeMillis()
 						- MainActivity.locationA.get(
-								(Integer) messenger.getAbposition().get(0))
+								messenger.getAbposition().get(0))
 								.getTimeStamp() < 300000) {
 					LinkCreation linkC = new LinkCreation();
 					linkC.createlink(context, messenger);
@@ -144,7 +144,7 @@ public class UpdateDayHour extends AsyncTask<String, Boolean, String> {
 				cursor2.moveToPosition(-1);
 				while (cursor2.moveToNext()) {
 					if (MainActivity.locationA.get(
-							(Integer) messenger.getAbposition().get(0))
+							messenger.getAbposition().get(0))
 							.getLatitude().equals(
 									cursor2.getString(cursor2
 											.getColumnIndex("LATITUDE")))) {

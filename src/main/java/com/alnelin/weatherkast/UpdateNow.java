@@ -49,10 +49,10 @@ public class UpdateNow extends AsyncTask<String, Void, Cursor> {
 					// Both display name and latitude must match the entry at
 					// getAbposition().get(0); latitude tells apart entries sharing a display name.
 					if (l.getDisplay().equals(
-							MainActivity.locationA.get((Integer) lsearch.getAbposition().get(0)).getDisplay())) {
+							MainActivity.locationA.get(lsearch.getAbposition().get(0)).getDisplay())) {
 						if (l.getLatitude()
 								.equals(MainActivity.locationA.get(
-										(Integer) lsearch.getAbposition().get(0))
+										lsearch.getAbposition().get(0))
 										.getLatitude())) {
 							WeatherD w = new WeatherD();
 							w.currentCondition.setDescription(c.getString(c
@@ -106,16 +106,16 @@ public class UpdateNow extends AsyncTask<String, Void, Cursor> {
 					// A row with no match changes nothing.
 					if (lsearch.getOrigin() == 3) {
 						if (MainActivity.locationA
-								.get((Integer) lsearch.getAbposition().get(0))
+								.get(lsearch.getAbposition().get(0))
 								.getDisplay().equalsIgnoreCase(l.getDisplay())) {
 							if (MainActivity.locationA
-									.get((Integer) lsearch.getAbposition().get(0))
+									.get(lsearch.getAbposition().get(0))
 									.getLatitude().equals(l.getLatitude())) {
 								MainActivity.locationA.get(
-										(Integer) lsearch.getAbposition().get(0)).setTemp(
+										lsearch.getAbposition().get(0)).setTemp(
 										l.getTemp());
 								MainActivity.locationA.get(
-										(Integer) lsearch.getAbposition().get(0)).setIcon(
+										lsearch.getAbposition().get(0)).setIcon(
 										l.getIcon());
 							}
 						}

@@ -56,11 +56,11 @@ public class UpdateNowOnly extends AsyncTask<String, Void, Cursor> {
 					// entry at getAbposition().get(0).
 					if (l.getDisplay().equals(
 							MainActivity.locationA.get(
-									(Integer) lsearch.getAbposition().get(0))
+									lsearch.getAbposition().get(0))
 									.getDisplay())) {
 						if (l.getLatitude()
 								.equals(MainActivity.locationA
-										.get((Integer) lsearch.getAbposition().get(0))
+										.get(lsearch.getAbposition().get(0))
 										.getLatitude())) {
 							w.currentCondition.setDescription(c.getString(c
 									.getColumnIndex("DESCRIPTION")));
@@ -101,8 +101,8 @@ public class UpdateNowOnly extends AsyncTask<String, Void, Cursor> {
 								temp.setText(l.getTemp());
 								// Only when the action bar's selected tab is this location does w
 								// become the global weatherpop and the animation restart.
-								if (MainActivity.ab.getSelectedNavigationIndex() == ((Integer) lsearch
-										.getAbposition().get(0)).intValue()) {
+								if (MainActivity.ab.getSelectedNavigationIndex() == lsearch
+										.getAbposition().get(0)) {
 									MainActivity.weatherpop = w;
 										String ico = w.currentCondition
 									.getIconID();
@@ -116,16 +116,16 @@ public class UpdateNowOnly extends AsyncTask<String, Void, Cursor> {
 					// Otherwise the whole list is searched for equal display and latitude.
 					if (lsearch.getOrigin() == 3) {
 						if (MainActivity.locationA
-								.get((Integer) lsearch.getAbposition().get(0))
+								.get(lsearch.getAbposition().get(0))
 								.getDisplay().equalsIgnoreCase(l.getDisplay())) {
 							if (MainActivity.locationA
-									.get((Integer) lsearch.getAbposition().get(0))
+									.get(lsearch.getAbposition().get(0))
 									.getLatitude().equals(l.getLatitude())) {
 								MainActivity.locationA.get(
-										(Integer) lsearch.getAbposition().get(0)).setTemp(
+										lsearch.getAbposition().get(0)).setTemp(
 										l.getTemp());
 								MainActivity.locationA.get(
-										(Integer) lsearch.getAbposition().get(0)).setIcon(
+										lsearch.getAbposition().get(0)).setIcon(
 										l.getIcon());
 							}
 						}

@@ -61,11 +61,11 @@ public class UpdateNowOnlyRunnable implements Runnable {
 					l.setIcon(c.getString(c.getColumnIndex("ICONID")));
 					if (l.getDisplay().equals(
 							MainActivity.locationA
-									.get((Integer) ms.getAbposition().get(0))
+									.get(ms.getAbposition().get(0))
 									.getDisplay())) {
 						if (l.getLatitude()
 								.equals(MainActivity.locationA
-										.get((Integer) ms
+										.get(ms
 												.getAbposition().get(0))
 										.getLatitude())) {
 							w.currentCondition.setDescription(c.getString(c
@@ -112,11 +112,11 @@ public class UpdateNowOnlyRunnable implements Runnable {
 												+ condt.substring(1));
 										temp.setText(l.getTemp());
 										if (MainActivity.ab
-												.getSelectedNavigationIndex() == (Integer) ms
+												.getSelectedNavigationIndex() == ms
 												.getAbposition().get(0)) {
 											MainActivity.weatherpop = w;
 											if (MainActivity.locationA.get(
-													(Integer) ms
+													ms
 															.getAbposition()
 															.get(0)).getIcon() != w.currentCondition
 													.getIconID()) {
@@ -130,10 +130,10 @@ public class UpdateNowOnlyRunnable implements Runnable {
 									// The selected position is read again when the posted code
 									// runs.
 									MainActivity.locationA.get(
-											(Integer) ms.getAbposition().get(0))
+											ms.getAbposition().get(0))
 											.setTemp(l.getTemp());
 									MainActivity.locationA.get(
-											(Integer) ms.getAbposition().get(0))
+											ms.getAbposition().get(0))
 											.setIcon(l.getIcon());
 									MainActivity.adapter
 											.notifyDataSetChanged();

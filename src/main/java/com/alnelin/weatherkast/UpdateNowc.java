@@ -38,11 +38,11 @@ public class UpdateNowc {
 					// current-conditions views change.
 					if (l.getDisplay().equals(
 							MainActivity.locationA.get(
-									(Integer) lsearch.getAbposition().get(0))
+									lsearch.getAbposition().get(0))
 									.getDisplay())) {
 						if (l.getLatitude()
 								.equals(MainActivity.locationA
-										.get((Integer) lsearch.getAbposition().get(0))
+										.get(lsearch.getAbposition().get(0))
 										.getLatitude())) {
 							WeatherD w = new WeatherD();
 							w.currentCondition.setDescription(c.getString(c
@@ -90,16 +90,16 @@ public class UpdateNowc {
 					// Otherwise, the first list entry with equal display and latitude.
 					if (lsearch.getOrigin() == 3) {
 						if (MainActivity.locationA
-								.get((Integer) lsearch.getAbposition().get(0))
+								.get(lsearch.getAbposition().get(0))
 								.getDisplay().equalsIgnoreCase(l.getDisplay())) {
 							if (MainActivity.locationA
-									.get((Integer) lsearch.getAbposition().get(0))
+									.get(lsearch.getAbposition().get(0))
 									.getLatitude().equals(l.getLatitude())) {
 								MainActivity.locationA.get(
-										(Integer) lsearch.getAbposition().get(0)).setTemp(
+										lsearch.getAbposition().get(0)).setTemp(
 										l.getTemp());
 								MainActivity.locationA.get(
-										(Integer) lsearch.getAbposition().get(0)).setIcon(
+										lsearch.getAbposition().get(0)).setIcon(
 										l.getIcon());
 							}
 						}

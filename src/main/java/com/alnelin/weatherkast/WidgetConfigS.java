@@ -66,7 +66,7 @@ public class WidgetConfigS extends Activity implements View.OnClickListener{
 		MyPreferences prefs = new MyPreferences();
 		loca = prefs.getLocation(getApplicationContext());
 		degC= prefs.getDeg(getApplicationContext());
-		WidgetConfigS.Sadapter spinnerAdapter = new WidgetConfigS.Sadapter(); 
+		Sadapter spinnerAdapter = new Sadapter(); 
 		citySpinner.setAdapter(spinnerAdapter);
 		intervalSpinner=(Spinner)findViewById(R.id.spinner2);
 		updateIntervals.add("1 hour");
