@@ -17,7 +17,7 @@ public class MyPreferences {
 	
 	public ArrayList<Location> getLocation(Context c){
 		ArrayList<Location> al = new ArrayList<Location>();
-		String l = c.getSharedPreferences(WP, 0).getString(LOCATION, "notfound");
+		String l = c.getSharedPreferences(WP, Context.MODE_PRIVATE).getString(LOCATION, "notfound");
 		
 		
 		if (l != "notfound"){
@@ -97,68 +97,68 @@ public class MyPreferences {
 				places = place;
 		}
 		// commit writes synchronously, so the stored value is current when this returns.
-		c.getSharedPreferences(WP, 0).edit().putString(LOCATION, places).commit();
+		c.getSharedPreferences(WP, Context.MODE_PRIVATE).edit().putString(LOCATION, places).commit();
 	}
 	
 	public boolean getDeg(Context c) {
-		return c.getSharedPreferences(WP, 0).getBoolean(DEG, false);
+		return c.getSharedPreferences(WP, Context.MODE_PRIVATE).getBoolean(DEG, false);
 	}
 
 	public void setDeg(Context c, boolean degc) {
-		c.getSharedPreferences(WP, 0).edit().putBoolean(DEG, degc).commit();
+		c.getSharedPreferences(WP, Context.MODE_PRIVATE).edit().putBoolean(DEG, degc).commit();
 	}
 	
 	public int getProvider(Context c) {
-		return c.getSharedPreferences(WP, 0).getInt(PROVIDER, 0);
+		return c.getSharedPreferences(WP, Context.MODE_PRIVATE).getInt(PROVIDER, 0);
 	}
 
 	public void setProvider(Context c, int i) {
-		c.getSharedPreferences(WP, 0).edit().putInt(PROVIDER, i).commit();
+		c.getSharedPreferences(WP, Context.MODE_PRIVATE).edit().putInt(PROVIDER, i).commit();
 	}
 	
 	public int getCleartable(Context c) {
-		return c.getSharedPreferences(WP, 0).getInt(CLEAR, 0);
+		return c.getSharedPreferences(WP, Context.MODE_PRIVATE).getInt(CLEAR, 0);
 	}
 
 	public void setCleartable(Context c, int i) {
-		c.getSharedPreferences(WP, 0).edit().putInt(CLEAR, i).commit();
+		c.getSharedPreferences(WP, Context.MODE_PRIVATE).edit().putInt(CLEAR, i).commit();
 	}
 	
 	public boolean getNowonly(Context c) {
-		return c.getSharedPreferences(WP, 0).getBoolean(NOWONLY, false);
+		return c.getSharedPreferences(WP, Context.MODE_PRIVATE).getBoolean(NOWONLY, false);
 	}
 	
 	public void setNowonly(Context c, boolean s) {
-		c.getSharedPreferences(WP, 0).edit().putBoolean(NOWONLY, s).commit();
+		c.getSharedPreferences(WP, Context.MODE_PRIVATE).edit().putBoolean(NOWONLY, s).commit();
 	}
 	
 	public boolean getNewcomer(Context c) {
-		return c.getSharedPreferences(WP, 0).getBoolean(NEWCOMER, false);
+		return c.getSharedPreferences(WP, Context.MODE_PRIVATE).getBoolean(NEWCOMER, false);
 	}
 	
 	public void setNewcomer(Context c, boolean s) {
-		c.getSharedPreferences(WP, 0).edit().putBoolean(NEWCOMER, s).commit();
+		c.getSharedPreferences(WP, Context.MODE_PRIVATE).edit().putBoolean(NEWCOMER, s).commit();
 	}
 	
 	public boolean getNewcomerl(Context c) {
-		return c.getSharedPreferences(WP, 0).getBoolean(NEWCOMERL, false);
+		return c.getSharedPreferences(WP, Context.MODE_PRIVATE).getBoolean(NEWCOMERL, false);
 	}
 	
 	public void setNewcomerl(Context c, boolean s) {
-		c.getSharedPreferences(WP, 0).edit().putBoolean(NEWCOMERL, s).commit();
+		c.getSharedPreferences(WP, Context.MODE_PRIVATE).edit().putBoolean(NEWCOMERL, s).commit();
 	}
 	
 	public boolean getRate(Context c) {
-		return c.getSharedPreferences(WP, 0).getBoolean(RATE, false);
+		return c.getSharedPreferences(WP, Context.MODE_PRIVATE).getBoolean(RATE, false);
 	}
 	
 	public void setRate(Context c, boolean s) {
-		c.getSharedPreferences(WP, 0).edit().putBoolean(RATE, s).commit();
+		c.getSharedPreferences(WP, Context.MODE_PRIVATE).edit().putBoolean(RATE, s).commit();
 	}
 	
 	public void remove(Context c){
 		// Only the saved locations are cleared, and the other settings in the file are kept.
-		c.getSharedPreferences(WP, 0).edit().remove("location").commit();
+		c.getSharedPreferences(WP, Context.MODE_PRIVATE).edit().remove(LOCATION).commit();
 	}
 	
 }

@@ -353,7 +353,7 @@ public class NowAnimation {
 				}
 				
                 //To prevent multiple executions
-				if (Build.VERSION.SDK_INT < 16) 
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) 
 					vto.removeGlobalOnLayoutListener(this);
 				else 
 					vto.removeOnGlobalLayoutListener(this);

@@ -99,8 +99,8 @@ public class TaskSearchFriend extends AsyncTask<String, Void, Double> {
                     if (MainActivity.sf == null) { /////To refresh the friendlist after searching friends
                         MainActivity.sf = new FragmentShowFriends();
                         Bundle bundle = new Bundle();
-                        bundle.putParcelableArrayList("keyid", fid);
-                        bundle.putInt("keyname", abp);
+                        bundle.putParcelableArrayList(FragmentShowFriends.KEYID, fid);
+                        bundle.putInt(FragmentShowFriends.KEYNAME, abp);
                         MainActivity.sf.setArguments(bundle);
 
                         FragmentActivity activity = (FragmentActivity) MainActivity.context;

@@ -105,7 +105,7 @@ public class WidgetConfig extends Activity implements OnClickListener{
 		Bundle b=i.getExtras();
 		if(b!=null){
 			// Stays 0 when the launching intent has no extras.
-			awId = b.getInt("appWidgetId", 0);
+			awId = b.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 		}
 		awm=AppWidgetManager.getInstance(context);
 		// With no saved locations the spinner is empty, so an alert is shown instead.
@@ -150,10 +150,10 @@ public class WidgetConfig extends Activity implements OnClickListener{
 				String winfo=city+"*"+loca.get(pos).getCityid()+"*"+loca.get(pos).getLatitude()+
 						"*"+loca.get(pos).getLongitude()+"*"+bgno;
 				String key="widget"+awId;
-				getApplicationContext().getSharedPreferences("weather", 0).edit().putString(key, winfo).commit();
+				getApplicationContext().getSharedPreferences("weather", Context.MODE_PRIVATE).edit().putString(key, winfo).commit();
 				// There is a single interval key, so the widget configured last sets it for all
 				// widgets.
-				getApplicationContext().getSharedPreferences("weather", 0).edit().putInt("winterval", hour).commit();
+				getApplicationContext().getSharedPreferences("weather", Context.MODE_PRIVATE).edit().putInt("winterval", hour).commit();
 				//get weather update just once
 				String citynow = null,cityn=null;
 				if(degC){
@@ -269,7 +269,7 @@ public class WidgetConfig extends Activity implements OnClickListener{
 		if(appWidgetIds.length==1){
 			AlarmManager m=(AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
 			Intent i = new Intent(context, WidgetService.class);
-			i.putExtra("appWidgetId", awId);
+			i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, awId);
 			// Cancelling matches the alarm by an equal intent and request code 0; extras do not
 			// take part in the match.
 			PendingIntent service= PendingIntent.getService(context,0,i,PendingIntent.FLAG_CANCEL_CURRENT );

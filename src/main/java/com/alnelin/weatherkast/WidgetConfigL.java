@@ -70,7 +70,7 @@ Intent i=getIntent();
 Bundle b=i.getExtras();
 // Without extras awId stays 0.
 if(b!=null)
-	awId=b.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,0);
+	awId=b.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,AppWidgetManager.INVALID_APPWIDGET_ID);
 
 awm=AppWidgetManager.getInstance(context);
 // With no saved locations the spinner is empty and an alert is shown instead.
@@ -123,10 +123,10 @@ clicked=true;
 		String winfo=city+"*"+loca.get(pos).getCityid()+"*"+loca.get(pos).getLatitude()+"*"+loca.get(pos).getLongitude();
 		// The key is built from the widget id so each widget keeps its own location.
 		String wkey="widget"+awId;
-		getApplicationContext().getSharedPreferences("weather",0).edit().putString(wkey,winfo).commit();
+		getApplicationContext().getSharedPreferences("weather",Context.MODE_PRIVATE).edit().putString(wkey,winfo).commit();
 		// The interval is saved under one shared key, so the widget configured last sets it for
 		// all of them.
-		getApplicationContext().getSharedPreferences("weather",0).edit().putInt("winterval",hour).commit();
+		getApplicationContext().getSharedPreferences("weather",Context.MODE_PRIVATE).edit().putInt("winterval",hour).commit();
 	
 		if (degC)
 			unito="units=metric";

@@ -55,7 +55,7 @@ public class WidgetServiceS extends Service {
 			// Settings are stored per widget id, e.g. id 7 reads key "widget7".
 			String wkey = "widget" + awID;
 			SharedPreferences wpr = getApplicationContext().getSharedPreferences(
-					"weather", 0);
+					"weather", Context.MODE_PRIVATE);
 
 			// Stored as "city*cityid*lat*lon*background"
 			String winfo = wpr.getString(wkey, "notfound");
