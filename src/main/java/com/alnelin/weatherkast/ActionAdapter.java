@@ -119,33 +119,33 @@ public class ActionAdapter extends BaseAdapter
 		}
 
 		 // change the row background based on the weather icon
-       String dicotemp=locationA.get(position).getIcon();
+       String icon=locationA.get(position).getIcon();
    	
        	// A null icon, or a code outside these lists, leaves the row without a background.
        	vh.rootLayout.setBackgroundResource(0);
-       	if (dicotemp!=null)
+       	if (icon!=null)
        	{
-       	   if ( dicotemp.equals("01d"))
+       	   if ( icon.equals("01d"))
        	   {
                vh.rootLayout.setBackgroundResource(R.drawable.gdclr);
        	   } 
-       	   else if (dicotemp.equals("01n") || dicotemp.equals("02n")|| dicotemp.equals("03n") || dicotemp.equals("04n"))
+       	   else if (icon.equals("01n") || icon.equals("02n")|| icon.equals("03n") || icon.equals("04n"))
        	   {
 	           vh.rootLayout.setBackgroundResource(R.drawable.gnclr);
        	   }
-       	   else if (dicotemp.equals("02d"))
+       	   else if (icon.equals("02d"))
        	   {
 	           vh.rootLayout.setBackgroundResource(R.drawable.gdpc);
        	   }
-       	   else if (dicotemp.equals("03d"))
+       	   else if (icon.equals("03d"))
        	   {
 	           vh.rootLayout.setBackgroundResource(R.drawable.gdmc);
        	   }
-       	   else if (dicotemp.equals("50d")||dicotemp.equals("04d")||dicotemp.equals("t50")||dicotemp.equals("09d")||dicotemp.equals("10d")||dicotemp.equals("r")||dicotemp.equals("13d")||dicotemp.equals("sn50")||dicotemp.equals("11d")||dicotemp.equals("w50"))
+       	   else if (icon.equals("50d")||icon.equals("04d")||icon.equals("t50")||icon.equals("09d")||icon.equals("10d")||icon.equals("r")||icon.equals("13d")||icon.equals("sn50")||icon.equals("11d")||icon.equals("w50"))
        	   {
 	           vh.rootLayout.setBackgroundResource(R.drawable.gdcldy);
        	   }
-       	   else if (dicotemp.equals("09n") || dicotemp.equals("10n")|| dicotemp.equals("13n") || dicotemp.equals("11n")|| dicotemp.equals("50n"))
+       	   else if (icon.equals("09n") || icon.equals("10n")|| icon.equals("13n") || icon.equals("11n")|| icon.equals("50n"))
        	   {
 	           vh.rootLayout.setBackgroundResource(R.drawable.gnrain);
 

@@ -87,12 +87,12 @@ public class FragmentShowFriends extends Fragment{
 		gridview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				
 				AlertCabinet ac = new AlertCabinet(); 
 				// Returning true consumes the long press, so no click fires after it.
-				ac.deletefriend(getActivity(),friendnamep,arg2);
+				ac.deletefriend(getActivity(),friendnamep,position);
 				return true;
 			}
 		});

@@ -230,26 +230,26 @@ public class HourlyDatabase {
     /**
      * Get all rows whose latitude is one of the given latitudes.
      *
-     * @param selection latitudes to match
-     * @param selectionArgs unused; all columns are returned
+     * @param lat latitudes to match
+     * @param projection unused; all columns are returned
      * @return a cursor to access the data
      */
-    public Cursor getByLatitude(String[] selection, String[] selectionArgs) {
+    public Cursor getByLatitude(String[] lat, String[] projection) {
         //Selection matching LATITUDE column criteria
         String arg = null;
         // The placeholders are built as in getCitiesProjection, and an empty array returns no
         // rows.
-        for (int i = 0; i < selection.length; i++) {
+        for (int i = 0; i < lat.length; i++) {
             if (i == 0) {
                 arg = "?";
             } else {
                 arg = arg + "," + "?";
             }
         }
-        // Latitudes are compared as the stored strings, and selectionArgs is not used.
+        // Latitudes are compared as the stored strings, and projection is not used.
         String query = "SELECT * FROM " + FTS_VIRTUAL_TABLE + " WHERE LATITUDE" + " IN (" + arg + ")";
         Cursor c = mDatabaseOpenHelper.getReadableDatabase()
-                .rawQuery(query, selection);
+                .rawQuery(query, lat);
 
         return c;
     }
@@ -257,16 +257,16 @@ public class HourlyDatabase {
     /**
      * Get all rows whose display is one of the given displays.
      *
-     * @param selection displays to match
-     * @param selectionArgs unused; all columns are returned
+     * @param display displays to match
+     * @param projection unused; all columns are returned
      * @return a cursor to access the data
      */
-    public Cursor getByDisplay(String[] selection, String[] selectionArgs) {
+    public Cursor getByDisplay(String[] display, String[] projection) {
         //Selection matching DISPLAY column criteria
         String arg = null;
         // The placeholders are built as in getCitiesProjection, and an empty array returns no
         // rows.
-        for (int i = 0; i < selection.length; i++) {
+        for (int i = 0; i < display.length; i++) {
             if (i == 0) {
                 arg = "?";
             } else {
@@ -275,7 +275,7 @@ public class HourlyDatabase {
         }
         String query = "SELECT * FROM " + FTS_VIRTUAL_TABLE + " WHERE DISPLAY" + " IN (" + arg + ")";
         Cursor c = mDatabaseOpenHelper.getReadableDatabase()
-                .rawQuery(query, selection);
+                .rawQuery(query, display);
 
         return c;
     }
@@ -404,15 +404,15 @@ public class HourlyDatabase {
 
     /**
      * Deletes a row from the database by latitude
-     * comparing against selectionArgs.
+     * comparing against lat.
      *
-     * @param selectionArgs latitude
+     * @param lat latitude
      */
-    public void deleteRow(String selectionArgs) {
+    public void deleteRow(String lat) {
 
         // This removes every row with this latitude, whatever its display.
         String whereClause = COL_LATITUDE + "= ?";
-        String[] whereArgs = {selectionArgs};
+        String[] whereArgs = {lat};
 
         SQLiteDatabase db = mDatabaseOpenHelper.getWritableDatabase();
         db.delete(FTS_VIRTUAL_TABLE, whereClause, whereArgs);

@@ -22,8 +22,8 @@ import org.json.JSONObject;
  */
 public class TaskSearchFriend extends AsyncTask<String, Void, Double> {
 
-    private static final String link1 = "https://graph.facebook.com/fql?q=SELECT%20name,%20uid,%20current_location.latitude,%20current_location.name%20FROM%20user%20WHERE%20uid%20IN%20(SELECT%20uid2%20FROM%20friend%20WHERE%20uid1%20=%20me())%20AND%20current_location.city%20=%20";
-    private static final String link2 = "&access_token=";
+    private static final String queryLink = "https://graph.facebook.com/fql?q=SELECT%20name,%20uid,%20current_location.latitude,%20current_location.name%20FROM%20user%20WHERE%20uid%20IN%20(SELECT%20uid2%20FROM%20friend%20WHERE%20uid1%20=%20me())%20AND%20current_location.city%20=%20";
+    private static final String tokenLink = "&access_token=";
     String cname;
     ArrayList<StringListParcel> fname = new ArrayList<StringListParcel>();
     ArrayList<StringListParcel> fid = new ArrayList<StringListParcel>();
@@ -35,7 +35,7 @@ public class TaskSearchFriend extends AsyncTask<String, Void, Double> {
         String city_name = Uri.encode(params[0]);
         // The city is wrapped in %22, an encoded double quote, so it is compared as a string in
         // the query.
-        String link = link1 + "%22" + city_name + "%22" + link2 + params[1];
+        String link = queryLink + "%22" + city_name + "%22" + tokenLink + params[1];
         WeatherHttpClient wClient = new WeatherHttpClient();
         String data = wClient.getWeatherData(link);
 

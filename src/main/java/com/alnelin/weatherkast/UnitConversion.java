@@ -67,7 +67,7 @@ public class UnitConversion extends AsyncTask<Boolean, Cursor, String>{
 	 */
 	@Override
 	protected String doInBackground(Boolean... units) {
-		Cursor cursor, cursor2, cursor3, cursor4;
+		Cursor cursor, dailyCursor, hourlyCursor, convertedCursor;
 		
 		databaseN = new NowDataBase(context);
 		
@@ -198,8 +198,8 @@ public class UnitConversion extends AsyncTask<Boolean, Cursor, String>{
 		 }
 		 // This is queried again after all updates and deletes so the views receive the converted
 		 // values; onProgressUpdate closes the database once it has read the cursor.
-		 cursor4 = databaseN.getDataWithProjection(projection);
-		 publishProgress(cursor4);
+		 convertedCursor = databaseN.getDataWithProjection(projection);
+		 publishProgress(convertedCursor);
 		//update the daily weather table
 
 		DailyDatabase databaseD = new DailyDatabase(context);
@@ -211,48 +211,48 @@ public class UnitConversion extends AsyncTask<Boolean, Cursor, String>{
 		
 		// rowid is requested along with every column so each row can be updated on its own. These
 		// rows belong to the selected location and are not checked against the saved locations.
-		cursor2 = databaseD.getDLprojection(disLat, new String[] {"rowid","*"});
-		if(cursor2 != null && cursor2.getCount()>0){
+		dailyCursor = databaseD.getDLprojection(disLat, new String[] {"rowid","*"});
+		if(dailyCursor != null && dailyCursor.getCount()>0){
 			 dailyWeather = new ArrayList<WeatherD>();
-			 cursor2.moveToPosition(-1);
-				while(cursor2.moveToNext()){
+			 dailyCursor.moveToPosition(-1);
+				while(dailyCursor.moveToNext()){
 					double minTemp = 0, maxTemp=0;
 					String windSpeed = null, rainA =null, snowA=null; 
 					
 					try{
 					if(units[0]){
 						//Celsius
-						minTemp=Double.parseDouble(cursor2.getString(cursor2.getColumnIndex("MINTEMP")));
+						minTemp=Double.parseDouble(dailyCursor.getString(dailyCursor.getColumnIndex("MINTEMP")));
 						minTemp=(minTemp-32)*5/9;
 						
-						maxTemp=Double.parseDouble(cursor2.getString(cursor2.getColumnIndex("MAXTEMP")));
+						maxTemp=Double.parseDouble(dailyCursor.getString(dailyCursor.getColumnIndex("MAXTEMP")));
 						maxTemp=(maxTemp-32)*5/9;
 						
-						windSpeed = String.format(Locale.US, "%.2f",Double.parseDouble(cursor2.getString(cursor2.getColumnIndex("WINDSPEED")))*0.44704);
+						windSpeed = String.format(Locale.US, "%.2f",Double.parseDouble(dailyCursor.getString(dailyCursor.getColumnIndex("WINDSPEED")))*0.44704);
 						
-						if(cursor2.getString(cursor2.getColumnIndex("RAIN"))!=null){
-							rainA =  String.format(Locale.US, "%.3f",Double.parseDouble(cursor2.getString(cursor2.getColumnIndex("RAIN")))*25.4);
+						if(dailyCursor.getString(dailyCursor.getColumnIndex("RAIN"))!=null){
+							rainA =  String.format(Locale.US, "%.3f",Double.parseDouble(dailyCursor.getString(dailyCursor.getColumnIndex("RAIN")))*25.4);
 						}
-						if(cursor2.getString(cursor2.getColumnIndex("SNOW"))!=null){
-							snowA =  String.format(Locale.US, "%.3f",Double.parseDouble(cursor2.getString(cursor2.getColumnIndex("SNOW")))*25.4);
+						if(dailyCursor.getString(dailyCursor.getColumnIndex("SNOW"))!=null){
+							snowA =  String.format(Locale.US, "%.3f",Double.parseDouble(dailyCursor.getString(dailyCursor.getColumnIndex("SNOW")))*25.4);
 						}
 					
 					}else{
 						//Fahrenheit
-						minTemp=Double.parseDouble(cursor2.getString(cursor2.getColumnIndex("MINTEMP")));
+						minTemp=Double.parseDouble(dailyCursor.getString(dailyCursor.getColumnIndex("MINTEMP")));
 						minTemp=((9*minTemp)/5)+32;
 						
-						maxTemp=Double.parseDouble(cursor2.getString(cursor2.getColumnIndex("MAXTEMP")));
+						maxTemp=Double.parseDouble(dailyCursor.getString(dailyCursor.getColumnIndex("MAXTEMP")));
 						maxTemp=((9*maxTemp)/5)+32;
 						
-						windSpeed = String.format(Locale.US, "%.2f",Double.parseDouble(cursor2.getString(cursor2.getColumnIndex("WINDSPEED")))*2.23694);
+						windSpeed = String.format(Locale.US, "%.2f",Double.parseDouble(dailyCursor.getString(dailyCursor.getColumnIndex("WINDSPEED")))*2.23694);
 						
 						
-						if(cursor2.getString(cursor2.getColumnIndex("RAIN"))!=null){
-							rainA =  String.format(Locale.US, "%.3f",Double.parseDouble(cursor2.getString(cursor2.getColumnIndex("RAIN")))*0.0393701);
+						if(dailyCursor.getString(dailyCursor.getColumnIndex("RAIN"))!=null){
+							rainA =  String.format(Locale.US, "%.3f",Double.parseDouble(dailyCursor.getString(dailyCursor.getColumnIndex("RAIN")))*0.0393701);
 						}
-						if(cursor2.getString(cursor2.getColumnIndex("SNOW"))!=null){
-							snowA =  String.format(Locale.US, "%.3f",Double.parseDouble(cursor2.getString(cursor2.getColumnIndex("SNOW")))*0.0393701);
+						if(dailyCursor.getString(dailyCursor.getColumnIndex("SNOW"))!=null){
+							snowA =  String.format(Locale.US, "%.3f",Double.parseDouble(dailyCursor.getString(dailyCursor.getColumnIndex("SNOW")))*0.0393701);
 						}
 					}
 				}catch(NumberFormatException e){
@@ -268,27 +268,27 @@ public class UnitConversion extends AsyncTask<Boolean, Cursor, String>{
 					values.put("WINDSPEED", windSpeed);
 					values.put("RAIN", rainA);
 					values.put("SNOW", snowA);
-					String[]updateRows = new String[]{cursor2.getString(cursor2.getColumnIndex("rowid"))};
+					String[]updateRows = new String[]{dailyCursor.getString(dailyCursor.getColumnIndex("rowid"))};
 					databaseD.updateRowid(values, updateRows);
 					
 					//and update the object in weather list daily
 					WeatherD currentWeather= new WeatherD();
 					
-					currentWeather.currentCondition.setDescription(cursor2.getString(cursor2.getColumnIndex("DESCRIPTION")));
-					currentWeather.currentCondition.setIconID(cursor2.getString(cursor2.getColumnIndex("ICONID")));
-					currentWeather.currentCondition.setHumidity(cursor2.getString(cursor2.getColumnIndex("HUMIDITY")));
-					currentWeather.currentCondition.setPressure(cursor2.getString(cursor2.getColumnIndex("PRESSURE")));
-					currentWeather.location.setTime(cursor2.getLong(cursor2.getColumnIndex("TIME")));
+					currentWeather.currentCondition.setDescription(dailyCursor.getString(dailyCursor.getColumnIndex("DESCRIPTION")));
+					currentWeather.currentCondition.setIconID(dailyCursor.getString(dailyCursor.getColumnIndex("ICONID")));
+					currentWeather.currentCondition.setHumidity(dailyCursor.getString(dailyCursor.getColumnIndex("HUMIDITY")));
+					currentWeather.currentCondition.setPressure(dailyCursor.getString(dailyCursor.getColumnIndex("PRESSURE")));
+					currentWeather.location.setTime(dailyCursor.getLong(dailyCursor.getColumnIndex("TIME")));
 					// The list gets String.valueOf of the double, e.g. "100.0", while the table
 					// receives the double itself.
 					currentWeather.temperature.setMinTemp(String.valueOf(minTemp));
 					currentWeather.temperature.setMaxTemp(String.valueOf(maxTemp));
 					currentWeather.wind.setSpeed(windSpeed);
-					currentWeather.wind.setCode(cursor2.getString(cursor2.getColumnIndex("WINDCODE")));
-					currentWeather.clouds.setPercent(cursor2.getInt(cursor2.getColumnIndex("CLOUD")));
+					currentWeather.wind.setCode(dailyCursor.getString(dailyCursor.getColumnIndex("WINDCODE")));
+					currentWeather.clouds.setPercent(dailyCursor.getInt(dailyCursor.getColumnIndex("CLOUD")));
 					currentWeather.rain.setAmount(rainA);
 					currentWeather.snow.setAmount(snowA);	
-					currentWeather.clouds.setProbability(cursor2.getString(cursor2.getColumnIndex("CHANCE")));
+					currentWeather.clouds.setProbability(dailyCursor.getString(dailyCursor.getColumnIndex("CHANCE")));
 					
 					dailyWeather.add(currentWeather);
 				}
@@ -297,20 +297,20 @@ public class UnitConversion extends AsyncTask<Boolean, Cursor, String>{
 				 if(!MainActivity.nowonly)
 						publishProgress(new Cursor[1]);
 		}
-		cursor2.close();
+		dailyCursor.close();
 		
-		String[] columns = new String[]{"rowid","DISPLAY","LATITUDE","MINTEMP","MAXTEMP",
+		String[] dailyColumns = new String[]{"rowid","DISPLAY","LATITUDE","MINTEMP","MAXTEMP",
 				   "WINDSPEED","RAIN","SNOW"};
 		// This covers the daily rows of every other location. Each is converted in place if its
 		// latitude is still saved, and deleted otherwise.
-		cursor2 = databaseD.excludeDL(disLat, columns);
-		if(cursor2 != null && cursor2.getCount()>0){
-			cursor2.moveToPosition(-1);
-			while(cursor2.moveToNext()){
+		dailyCursor = databaseD.excludeDL(disLat, dailyColumns);
+		if(dailyCursor != null && dailyCursor.getCount()>0){
+			dailyCursor.moveToPosition(-1);
+			while(dailyCursor.moveToNext()){
 				boolean trash=true;
 				for (int i = 0; i < MainActivity.locationA.size(); i++) {
 					if(MainActivity.locationA.get(i).getLatitude().equals(
-							cursor2.getString(cursor2.getColumnIndex("LATITUDE")))){
+							dailyCursor.getString(dailyCursor.getColumnIndex("LATITUDE")))){
 						trash=false;
 						break;
 					}
@@ -322,36 +322,36 @@ public class UnitConversion extends AsyncTask<Boolean, Cursor, String>{
 					
 					if(units[0]){
 						//Celsius
-						minTemp=Double.parseDouble(cursor2.getString(cursor2.getColumnIndex("MINTEMP")));
+						minTemp=Double.parseDouble(dailyCursor.getString(dailyCursor.getColumnIndex("MINTEMP")));
 						minTemp=(minTemp-32)*5/9;
 						
-						maxTemp=Double.parseDouble(cursor2.getString(cursor2.getColumnIndex("MAXTEMP")));
+						maxTemp=Double.parseDouble(dailyCursor.getString(dailyCursor.getColumnIndex("MAXTEMP")));
 						maxTemp=(maxTemp-32)*5/9;
 						
-						windSpeed = String.format(Locale.US, "%.2f",Double.parseDouble(cursor2.getString(cursor2.getColumnIndex("WINDSPEED")))*0.44704);						
+						windSpeed = String.format(Locale.US, "%.2f",Double.parseDouble(dailyCursor.getString(dailyCursor.getColumnIndex("WINDSPEED")))*0.44704);						
 						
-						if(cursor2.getString(cursor2.getColumnIndex("RAIN"))!=null){
-							rainA =  String.format(Locale.US, "%.3f",Double.parseDouble(cursor2.getString(cursor2.getColumnIndex("RAIN")))*25.4);
+						if(dailyCursor.getString(dailyCursor.getColumnIndex("RAIN"))!=null){
+							rainA =  String.format(Locale.US, "%.3f",Double.parseDouble(dailyCursor.getString(dailyCursor.getColumnIndex("RAIN")))*25.4);
 						}
-						if(cursor2.getString(cursor2.getColumnIndex("SNOW"))!=null){
-							snowA =  String.format(Locale.US, "%.3f",Double.parseDouble(cursor2.getString(cursor2.getColumnIndex("SNOW")))*25.4);
+						if(dailyCursor.getString(dailyCursor.getColumnIndex("SNOW"))!=null){
+							snowA =  String.format(Locale.US, "%.3f",Double.parseDouble(dailyCursor.getString(dailyCursor.getColumnIndex("SNOW")))*25.4);
 						}
 					
 					}else{
 						//Fahrenheit
-						minTemp=Double.parseDouble(cursor2.getString(cursor2.getColumnIndex("MINTEMP")));
+						minTemp=Double.parseDouble(dailyCursor.getString(dailyCursor.getColumnIndex("MINTEMP")));
 						minTemp=((9*minTemp)/5)+32;
 						
-						maxTemp=Double.parseDouble(cursor2.getString(cursor2.getColumnIndex("MAXTEMP")));
+						maxTemp=Double.parseDouble(dailyCursor.getString(dailyCursor.getColumnIndex("MAXTEMP")));
 						maxTemp=((9*maxTemp)/5)+32;
 						
-						windSpeed = String.format(Locale.US, "%.2f",Double.parseDouble(cursor2.getString(cursor2.getColumnIndex("WINDSPEED")))*2.23694);
+						windSpeed = String.format(Locale.US, "%.2f",Double.parseDouble(dailyCursor.getString(dailyCursor.getColumnIndex("WINDSPEED")))*2.23694);
 						
-						if(cursor2.getString(cursor2.getColumnIndex("RAIN"))!=null){
-							rainA =  String.format(Locale.US, "%.3f",Double.parseDouble(cursor2.getString(cursor2.getColumnIndex("RAIN")))*0.0393701);
+						if(dailyCursor.getString(dailyCursor.getColumnIndex("RAIN"))!=null){
+							rainA =  String.format(Locale.US, "%.3f",Double.parseDouble(dailyCursor.getString(dailyCursor.getColumnIndex("RAIN")))*0.0393701);
 						}
-						if(cursor2.getString(cursor2.getColumnIndex("SNOW"))!=null){
-							snowA =  String.format(Locale.US, "%.3f",Double.parseDouble(cursor2.getString(cursor2.getColumnIndex("SNOW")))*0.0393701);
+						if(dailyCursor.getString(dailyCursor.getColumnIndex("SNOW"))!=null){
+							snowA =  String.format(Locale.US, "%.3f",Double.parseDouble(dailyCursor.getString(dailyCursor.getColumnIndex("SNOW")))*0.0393701);
 						}
 					}
 
@@ -368,35 +368,35 @@ public class UnitConversion extends AsyncTask<Boolean, Cursor, String>{
 				values.put("WINDSPEED", windSpeed);
 				values.put("RAIN", rainA);
 				values.put("SNOW", snowA);
-				String[]updateRows = new String[]{cursor2.getString(cursor2.getColumnIndex("rowid"))};
+				String[]updateRows = new String[]{dailyCursor.getString(dailyCursor.getColumnIndex("rowid"))};
 				databaseD.updateRowid(values, updateRows);
 				
 			}else{
-				databaseD.deleteDL(cursor2.getString(cursor2.getColumnIndex("DISPLAY")),
-					   cursor2.getString(cursor2.getColumnIndex("LATITUDE")));
+				databaseD.deleteDL(dailyCursor.getString(dailyCursor.getColumnIndex("DISPLAY")),
+					   dailyCursor.getString(dailyCursor.getColumnIndex("LATITUDE")));
 			}
 		}
 		}				
-	cursor2.close();
+	dailyCursor.close();
 	databaseD.closedb();
 		HourlyDatabase databaseH = new HourlyDatabase(context);
 		
 		// Hourly rows hold TEMP as their only unit-dependent value.
-		cursor3 = databaseH.getDLprojection(disLat, new String[] {"rowid","*"});
-		if(cursor3 != null && cursor3.getCount()>0){
+		hourlyCursor = databaseH.getDLprojection(disLat, new String[] {"rowid","*"});
+		if(hourlyCursor != null && hourlyCursor.getCount()>0){
 			 hourlyWeather = new ArrayList<WeatherD>();
-			 cursor3.moveToPosition(-1);
+			 hourlyCursor.moveToPosition(-1);
 			 
-			 while(cursor3.moveToNext()){
+			 while(hourlyCursor.moveToNext()){
 				 double currTemp=0;
 				 try{
 					 if(units[0]){
 						 //Celsius
-						 currTemp=Double.parseDouble(cursor3.getString(cursor3.getColumnIndex("TEMP")));
+						 currTemp=Double.parseDouble(hourlyCursor.getString(hourlyCursor.getColumnIndex("TEMP")));
 						 currTemp=(currTemp-32)*5/9;			 
 					 }else{
 						 //Fahrenheit
-						 currTemp=Double.parseDouble(cursor3.getString(cursor3.getColumnIndex("TEMP")));
+						 currTemp=Double.parseDouble(hourlyCursor.getString(hourlyCursor.getColumnIndex("TEMP")));
 						 currTemp=((9*currTemp)/5)+32; 
 					 }
 					
@@ -409,16 +409,16 @@ public class UnitConversion extends AsyncTask<Boolean, Cursor, String>{
 				 
 				 ContentValues values = new ContentValues();
 				 values.put("TEMP", currTemp);
-				 String[] update = new String[]{cursor3.getString(cursor3.getColumnIndex("rowid"))};
+				 String[] update = new String[]{hourlyCursor.getString(hourlyCursor.getColumnIndex("rowid"))};
 				 databaseH.updateRowid(values, update);
 				 
 				//and update the object in weather list hourly
 				WeatherD hourWeather= new WeatherD();
 				
-				hourWeather.currentCondition.setDescription(cursor3.getString(cursor3.getColumnIndex("DESCRIPTION")));
-				hourWeather.currentCondition.setIconID(cursor3.getString(cursor3.getColumnIndex("ICONID")));
-				hourWeather.currentCondition.setHumidity(cursor3.getString(cursor3.getColumnIndex("HUMIDITY")));
-				hourWeather.location.setTime(cursor3.getLong(cursor3.getColumnIndex("TIME")));
+				hourWeather.currentCondition.setDescription(hourlyCursor.getString(hourlyCursor.getColumnIndex("DESCRIPTION")));
+				hourWeather.currentCondition.setIconID(hourlyCursor.getString(hourlyCursor.getColumnIndex("ICONID")));
+				hourWeather.currentCondition.setHumidity(hourlyCursor.getString(hourlyCursor.getColumnIndex("HUMIDITY")));
+				hourWeather.location.setTime(hourlyCursor.getLong(hourlyCursor.getColumnIndex("TIME")));
 				hourWeather.temperature.setTemp(String.valueOf(currTemp));
 				
 				hourlyWeather.add(hourWeather);
@@ -428,20 +428,20 @@ public class UnitConversion extends AsyncTask<Boolean, Cursor, String>{
 			 if(!MainActivity.nowonly)
 				publishProgress((Cursor[])null);
 		}
-		cursor3.close();
+		hourlyCursor.close();
 		
 				
-				String[] columns2 = new String[]{"rowid","DISPLAY","LATITUDE","TEMP"};
+				String[] hourlyColumns = new String[]{"rowid","DISPLAY","LATITUDE","TEMP"};
 				// This covers the hourly rows of every other location. Each is converted if its
 				// latitude is still saved, and deleted otherwise.
-				cursor3 = databaseH.excludeDL(disLat, columns2);
-				if(cursor3 != null && cursor3.getCount()>0){
-					cursor3.moveToPosition(-1);
-					while(cursor3.moveToNext()){
+				hourlyCursor = databaseH.excludeDL(disLat, hourlyColumns);
+				if(hourlyCursor != null && hourlyCursor.getCount()>0){
+					hourlyCursor.moveToPosition(-1);
+					while(hourlyCursor.moveToNext()){
 						boolean trash=true;
 						for (int i = 0; i < MainActivity.locationA.size(); i++) {
 							if(MainActivity.locationA.get(i).getLatitude().equals(
-									cursor3.getString(cursor3.getColumnIndex("LATITUDE")))){
+									hourlyCursor.getString(hourlyCursor.getColumnIndex("LATITUDE")))){
 								trash=false;
 								break;
 							}
@@ -452,11 +452,11 @@ public class UnitConversion extends AsyncTask<Boolean, Cursor, String>{
 							try{
 								if(units[0]){
 									//Celsius
-									currTemp=Double.parseDouble(cursor3.getString(cursor3.getColumnIndex("TEMP")));
+									currTemp=Double.parseDouble(hourlyCursor.getString(hourlyCursor.getColumnIndex("TEMP")));
 									currTemp=(currTemp-32)*5/9;			 
 								}else{
 									//Fahrenheit
-									currTemp=Double.parseDouble(cursor3.getString(cursor3.getColumnIndex("TEMP")));
+									currTemp=Double.parseDouble(hourlyCursor.getString(hourlyCursor.getColumnIndex("TEMP")));
 									currTemp=((9*currTemp)/5)+32; 
 								}
 				
@@ -470,15 +470,15 @@ public class UnitConversion extends AsyncTask<Boolean, Cursor, String>{
 						//update the unit to the table
 						ContentValues values = new ContentValues();
 						values.put("TEMP", currTemp);
-						String[]updateRows = new String[]{cursor3.getString(cursor3.getColumnIndex("rowid"))};
+						String[]updateRows = new String[]{hourlyCursor.getString(hourlyCursor.getColumnIndex("rowid"))};
 						databaseH.updateRowid(values, updateRows);
 						}else{
-							databaseH.deleteDL(cursor3.getString(cursor3.getColumnIndex("DISPLAY")),
-									cursor3.getString(cursor3.getColumnIndex("LATITUDE")));
+							databaseH.deleteDL(hourlyCursor.getString(hourlyCursor.getColumnIndex("DISPLAY")),
+									hourlyCursor.getString(hourlyCursor.getColumnIndex("LATITUDE")));
 						}
 					}
 				}			
-			cursor3.close();
+			hourlyCursor.close();
 
 		databaseH.closedb();
 		

@@ -51,7 +51,7 @@ public class UpdateDayHour extends AsyncTask<String, Boolean, String> {
 		}
 		DailyDatabase dailyDB = null;
 		HourlyDatabase hourDB = null;
-		Cursor cursor = null, cursor2 = null;
+		Cursor cursor = null, hourlyCursor = null;
 
 		// get Daily weather
 		try {
@@ -136,33 +136,33 @@ public class UpdateDayHour extends AsyncTask<String, Boolean, String> {
 		// get Hourly weather
 		try {
 			hourDB = new HourlyDatabase(context);
-			cursor2 = hourDB.getByDisplay(dis, null);
+			hourlyCursor = hourDB.getByDisplay(dis, null);
 
 			hourlyWeather = new ArrayList<WeatherD>();
-			if (cursor2 != null && cursor2.getCount() > 0) {
+			if (hourlyCursor != null && hourlyCursor.getCount() > 0) {
 				// add hour weather objects to ArrayList
-				cursor2.moveToPosition(-1);
-				while (cursor2.moveToNext()) {
+				hourlyCursor.moveToPosition(-1);
+				while (hourlyCursor.moveToNext()) {
 					if (MainActivity.locationA.get(
 							messenger.getAbposition().get(0))
 							.getLatitude().equals(
-									cursor2.getString(cursor2
+									hourlyCursor.getString(hourlyCursor
 											.getColumnIndex("LATITUDE")))) {
 						WeatherD hourWeather = new WeatherD();
 
 						hourWeather.currentCondition
-								.setDescription(cursor2.getString(cursor2
+								.setDescription(hourlyCursor.getString(hourlyCursor
 										.getColumnIndex("DESCRIPTION")));
-						hourWeather.currentCondition.setIconID(cursor2
-								.getString(cursor2
+						hourWeather.currentCondition.setIconID(hourlyCursor
+								.getString(hourlyCursor
 										.getColumnIndex("ICONID")));
 						hourWeather.currentCondition
-								.setHumidity(cursor2.getString(cursor2
+								.setHumidity(hourlyCursor.getString(hourlyCursor
 										.getColumnIndex("HUMIDITY")));
-						hourWeather.location.setTime(cursor2.getLong(cursor2
+						hourWeather.location.setTime(hourlyCursor.getLong(hourlyCursor
 								.getColumnIndex("TIME")));
 						hourWeather.temperature
-								.setTemp(cursor2.getString(cursor2
+								.setTemp(hourlyCursor.getString(hourlyCursor
 										.getColumnIndex("TEMP")));
 
 						hourlyWeather.add(hourWeather);
@@ -177,7 +177,7 @@ public class UpdateDayHour extends AsyncTask<String, Boolean, String> {
 		} catch (IndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}
-		cursor2.close();
+		hourlyCursor.close();
 		hourDB.closedb();
 
 		return null;

@@ -34,7 +34,7 @@ public class WidgetConfig extends Activity implements OnClickListener{
 	Context context;
 	Button cwigt;
 	int bgno;
-	LinearLayout[] ll0=new LinearLayout[14];
+	LinearLayout[] cells=new LinearLayout[14];
 	boolean clicked;
 	int awId;   
 	AppWidgetManager awm;
@@ -68,23 +68,23 @@ public class WidgetConfig extends Activity implements OnClickListener{
 		LinearLayout ll=(LinearLayout) findViewById(R.id.wigtbg);
 		ImageView[] iv=new ImageView[13];
 		for (int i=0;i<13;i++){
-			ll0[i]=new LinearLayout(this);
+			cells[i]=new LinearLayout(this);
 			ViewGroup.LayoutParams LLParams = new ViewGroup.LayoutParams((int)getResources().getDimension(R.dimen.wigt_con_b), (int)getResources().getDimension(R.dimen.wigt_con_b));
-			ll0[i].setLayoutParams(LLParams);
+			cells[i].setLayoutParams(LLParams);
 			iv[i]=new ImageView(this);
 			int border= (int) getResources().getDimension(R.dimen.wigt_con_a);
 			ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(border,border);
 			// Tile 0 starts highlighted to match the default bgno of 0. The highlight colour is
 			// semi-transparent, the others fully transparent.
 			if(i==0) {
-				ll0[i].setBackgroundColor(Color.parseColor("#6618b0f6"));
+				cells[i].setBackgroundColor(Color.parseColor("#6618b0f6"));
 			}else{
 				iv[i].setBackgroundColor(Color.parseColor("#00ffffff"));
 			}
-			ll0[i].setGravity(Gravity.CENTER);
+			cells[i].setGravity(Gravity.CENTER);
 			// The offset of 110 lets onClick tell a tile from the button and recover its index.
-			ll0[i].setId(i+110);
-			ll0[i].setOnClickListener(this);
+			cells[i].setId(i+110);
+			cells[i].setOnClickListener(this);
 			try {
 				// Reads the static drawable id by name. A missing "wigt" drawable is only logged,
 				// leaving that tile without an image.
@@ -97,8 +97,8 @@ public class WidgetConfig extends Activity implements OnClickListener{
 				e.printStackTrace();
 			}
 			iv[i].setScaleType(ImageView.ScaleType.MATRIX);
-			ll0[i].addView(iv[i],params);
-			ll.addView(ll0[i]);
+			cells[i].addView(iv[i],params);
+			ll.addView(cells[i]);
 		}
 
 		Intent i = getIntent();  
@@ -201,9 +201,9 @@ public class WidgetConfig extends Activity implements OnClickListener{
 			// use this listener.
 			bgno=v.getId()-110;
 			for (int i=0;i<13;i++){
-				ll0[i].setBackgroundColor(Color.parseColor("#00ffffff"));
+				cells[i].setBackgroundColor(Color.parseColor("#00ffffff"));
 			}
-			ll0[bgno].setBackgroundColor(Color.parseColor("#6618b0f6"));
+			cells[bgno].setBackgroundColor(Color.parseColor("#6618b0f6"));
 		}
 	}
 	public class WidgetTask extends AsyncTask<String, Void, WeatherD>{
@@ -303,36 +303,36 @@ public class WidgetConfig extends Activity implements OnClickListener{
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			// The spinner selection is read by position only, so no item object is needed.
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View v;
-			v= inflater.inflate(android.R.layout.simple_spinner_item, arg2, false);
+			v= inflater.inflate(android.R.layout.simple_spinner_item, parent, false);
 			TextView tv=(TextView) v.findViewById(android.R.id.text1);
 			try {
-				if(loca.get(arg0).getFriendid().size()>0){
-					tv.setText(loca.get(arg0).getDisplay());
-				}else if(loca.get(arg0).getCountry().equalsIgnoreCase("United States Of America")){
-					if(loca.get(arg0).getRegion() == null || loca.get(arg0).getRegion().equals("null")){
-						tv.setText(loca.get(arg0).getDisplay());
+				if(loca.get(position).getFriendid().size()>0){
+					tv.setText(loca.get(position).getDisplay());
+				}else if(loca.get(position).getCountry().equalsIgnoreCase("United States Of America")){
+					if(loca.get(position).getRegion() == null || loca.get(position).getRegion().equals("null")){
+						tv.setText(loca.get(position).getDisplay());
 					} else {
-						tv.setText(loca.get(arg0).getDisplay()+", "+
-								loca.get(arg0).getRegion());
+						tv.setText(loca.get(position).getDisplay()+", "+
+								loca.get(position).getRegion());
 					}
-				}else if(loca.get(arg0).getCountry().equals("x") || loca.get(arg0).getCountry().equals("null")){
-					tv.setText(loca.get(arg0).getDisplay());
+				}else if(loca.get(position).getCountry().equals("x") || loca.get(position).getCountry().equals("null")){
+					tv.setText(loca.get(position).getDisplay());
 				}else{
-					tv.setText(loca.get(arg0).getDisplay()+", "+loca.get(arg0).getCountry());
+					tv.setText(loca.get(position).getDisplay()+", "+loca.get(position).getCountry());
 				}
 			} catch (NullPointerException e) {
 				e.printStackTrace();
@@ -341,25 +341,25 @@ public class WidgetConfig extends Activity implements OnClickListener{
 			return v;
 		}
 		@Override
-		public View getDropDownView(int arg0,View v,ViewGroup parent){
+		public View getDropDownView(int position,View v,ViewGroup parent){
 			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view;
 			view = inflater.inflate(android.R.layout.simple_spinner_dropdown_item, parent, false);
 			TextView tv=(TextView) view.findViewById(android.R.id.text1);
 			try {
-				if(loca.get(arg0).getFriendid().size()>0){
-					tv.setText(loca.get(arg0).getDisplay());
-				}else if(loca.get(arg0).getCountry().equalsIgnoreCase("United States Of America")){
-					if(loca.get(arg0).getRegion() == null || loca.get(arg0).getRegion().equals("null")){
-						tv.setText(loca.get(arg0).getDisplay());
+				if(loca.get(position).getFriendid().size()>0){
+					tv.setText(loca.get(position).getDisplay());
+				}else if(loca.get(position).getCountry().equalsIgnoreCase("United States Of America")){
+					if(loca.get(position).getRegion() == null || loca.get(position).getRegion().equals("null")){
+						tv.setText(loca.get(position).getDisplay());
 					} else {
-						tv.setText(loca.get(arg0).getDisplay()+", "+
-								loca.get(arg0).getRegion());
+						tv.setText(loca.get(position).getDisplay()+", "+
+								loca.get(position).getRegion());
 					}
-				}else if(loca.get(arg0).getCountry().equals("x") || loca.get(arg0).getCountry().equals("null")){
-					tv.setText(loca.get(arg0).getDisplay());
+				}else if(loca.get(position).getCountry().equals("x") || loca.get(position).getCountry().equals("null")){
+					tv.setText(loca.get(position).getDisplay());
 				}else{
-					tv.setText(loca.get(arg0).getDisplay()+", "+loca.get(arg0).getCountry());
+					tv.setText(loca.get(position).getDisplay()+", "+loca.get(position).getCountry());
 				}
 			} catch (NullPointerException e) {
 				e.printStackTrace();

@@ -34,7 +34,7 @@ Button cwigt;
 boolean clicked;
 Spinner sl,su;
 int awId;
-LinearLayout[] ll0=new LinearLayout[14];
+LinearLayout[] cells=new LinearLayout[14];
 ArrayList<String> updatei=new ArrayList<String>();
 AppWidgetManager awm;
 public static String unito;

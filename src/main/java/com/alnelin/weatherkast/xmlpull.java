@@ -27,8 +27,8 @@ public class xmlpull {
 			String ln=null;
 			String lr=null;
 			String lc=null;
-			String lln2;
-			String lnc=null;
+			String llon;
+			String llat=null;
 			ArrayList<String> check = new ArrayList<String>();
 			int icheck=0;
 		
@@ -78,12 +78,12 @@ public class xmlpull {
 						else if(tagName.equalsIgnoreCase("latitude"))
 						{ 
 							xpp.next();
-							lnc=xpp.getText();
+							llat=xpp.getText();
 						}
 						else if(tagName.equalsIgnoreCase("longitude"))
 						{ 
 							xpp.next();
-							lln2=xpp.getText();
+							llon=xpp.getText();
 							// The Location is built when longitude is reached. It uses the latest
 							// area, country, region and latitude, so longitude must come after
 							// them.
@@ -91,8 +91,8 @@ public class xmlpull {
 							l.setCity(ln);
 							l.setCountry(lc);
 							l.setRegion(lr);
-							l.setLatitude(lnc);
-							l.setLongitude(lln2);
+							l.setLatitude(llat);
+							l.setLongitude(llon);
 							slocation.add(l);
 						}
 					}
