@@ -108,10 +108,9 @@ public class DailyDatabase
 		       // when its city contains the searched words. The query has one placeholder, so the
 		       // array must hold exactly one value.
 		       String selection = COL_CITY + " MATCH ?";
-		       String[] selectionArgs = city; 
 	           SQLiteQueryBuilder sqb = new SQLiteQueryBuilder();
 	           sqb.setTables(FTS_VIRTUAL_TABLE);
-	           Cursor c = sqb.query(mDatabaseOpenHelper.getReadableDatabase(), null, selection, selectionArgs, null, null, null);
+	           Cursor c = sqb.query(mDatabaseOpenHelper.getReadableDatabase(), null, selection, city, null, null, null);
 	           return c;
 	    }	   
 	   

@@ -106,7 +106,6 @@ public class FragmentDay extends Fragment{
 					String day = TimeConversion.gmteToLocalhm(w.location.getTime(), MainActivity.locationA.get(MainActivity.ab.getSelectedNavigationIndex()).getOffset(),5);
 					vh.tday.setText(day);
 
-					w.currentCondition.getDescription();
 					vh.tcon.setText(w.currentCondition.getDescription());
 
 					if (w.temperature.getMinTemp() != null && w.temperature.getMaxTemp() != null){
@@ -120,7 +119,7 @@ public class FragmentDay extends Fragment{
 						vh.templow.setText("");
 					}
 
-					vh.thum.setText(String.valueOf(w.currentCondition.getHumidity())+"%");	
+					vh.thum.setText(w.currentCondition.getHumidity()+"%");	
 					vh.tcloud.setText(String.valueOf(w.clouds.getPercent())+"%");
 					vh.tpressure.setText(w.currentCondition.getPressure());
 				
@@ -142,7 +141,7 @@ public class FragmentDay extends Fragment{
 							vh.trainunit.setText("in");
 						}
 					}else if(w.clouds.getProbability() != null){ 
-						vh.train.setText(String.valueOf(w.clouds.getProbability()) + "%");
+						vh.train.setText(w.clouds.getProbability() + "%");
 						vh.trainunit.setText("");
 					}else{
 						vh.train.setText("0");
@@ -150,7 +149,7 @@ public class FragmentDay extends Fragment{
 					}
 				
 					if(w.wind.getSpeed() != null){
-						vh.twind.setText(String.valueOf(w.wind.getCode()+ " " + w.wind.getSpeed()));
+						vh.twind.setText(w.wind.getCode()+ " " + w.wind.getSpeed());
 					}
 
 					// icon drawables are looked up by name: "mc" + validated icon id

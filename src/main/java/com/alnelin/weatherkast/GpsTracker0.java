@@ -20,11 +20,6 @@ public class GpsTracker0 {
 		// With enabledOnly false, the chosen provider may be disabled. This returns only the
 		// cached last fix and never requests a new one, so the result can be null.
 		String bestProvider = lm.getBestProvider(criteria, false);
-		Location l = lm.getLastKnownLocation(bestProvider);
-
-		if (l == null) {
-			return null;
-		}
-		return l;
+		return lm.getLastKnownLocation(bestProvider);
 	}
 }

@@ -50,7 +50,6 @@ public class NowAnimation {
 		flnow.removeAllViews();
 
 		//Set Primary Icon
-		flnow.getChildCount();
 		primaryIcon = new ImageView(context);
 		FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		primaryIcon.setLayoutParams(lp1);

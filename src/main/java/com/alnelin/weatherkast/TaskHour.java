@@ -43,9 +43,7 @@ public class TaskHour extends AsyncTask<String, Integer, String> {
 			// counter walks messenger's abposition in step with params, so abposition needs one
 			// entry per URL. A failed parse still advances it.
 			for(String x:params){
-			ArrayList<WeatherD> awh = new ArrayList<WeatherD>();	
-				
-			awh = JsonOpenHourly.parse((new WeatherHttpClient()).getWeatherData(x));
+			ArrayList<WeatherD> awh = JsonOpenHourly.parse((new WeatherHttpClient()).getWeatherData(x));
 			
 			
 			

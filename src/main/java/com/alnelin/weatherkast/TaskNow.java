@@ -262,7 +262,7 @@ public class TaskNow extends AsyncTask<String, Messenger, WeatherD> {
                 
            if(syncopen){
         	int offsetT=0;
-        	GMTtoLocalTime gmtl = new GMTtoLocalTime();
+        	GMTtoLocalTime gmtl;
         	// an offset of 13 marks a location whose time zone is not known yet
         	if(lsearch.getOrigin()==2||MainActivity.locationA.get(p).getOffset()==13){
             	String	latS=transporter.wc.location.getLatitude();

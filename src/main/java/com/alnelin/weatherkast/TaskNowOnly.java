@@ -212,7 +212,7 @@ public class TaskNowOnly extends AsyncTask<String, Messenger, WeatherD> {
 						}
 
 						if (syncopen) {
-							GMTtoLocalTime offset = new GMTtoLocalTime();
+							GMTtoLocalTime offset;
 							// 13 is written when the time-zone lookup fails, so an offset of 13 or
 							// 0, or origin 2, triggers a fresh lookup.
 							if (lsearch.getOrigin() == 2 || MainActivity.locationA.get(p).getOffset() == 13 || MainActivity.locationA.get(p).getOffset() == 0) {

@@ -186,7 +186,7 @@ public class TaskNowgps extends AsyncTask<String, Messenger, WeatherD> {
 							String urlOffset = "lat=" + latS + "&lon=" + lonS;
 							String cityUrl = "http://api.worldweatheronline.com/free/v1/tz.ashx?" + urlOffset + "&format=json&"+ context.getResources().getString(R.string.world0);
 							String timeZoneData = new WeatherHttpClient().getWeatherData(cityUrl);
-							GMTtoLocalTime offset = new GMTtoLocalTime();
+							GMTtoLocalTime offset;
 							if (timeZoneData != null){
 								offset = JSONTimeZoneParser.getTimeOffset(timeZoneData);
 								if (offset != null) {

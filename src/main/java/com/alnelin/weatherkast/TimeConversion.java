@@ -46,7 +46,6 @@ public class TimeConversion {
         }
         // Using GMT stops the device's own zone from adding a second shift on top of offset.
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String result = sdf.format(date);
-        return result;
+        return sdf.format(date);
     }
 }
