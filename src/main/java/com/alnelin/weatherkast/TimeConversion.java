@@ -1,7 +1,7 @@
 package com.alnelin.weatherkast;
 
-import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
