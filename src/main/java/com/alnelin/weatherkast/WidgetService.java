@@ -150,11 +150,7 @@ public class WidgetService extends Service {
 			if (checkInternetConnection(getApplicationContext())) {
 				WeatherHttpClient wclient = new WeatherHttpClient();
 				String data = wclient.getWeatherData(params[0]);
-				WeatherD weather=WidgetJsonOpen.parse(data);
-				if (weather!=null)
-					return weather;
-				else
-					return null;
+				return WidgetJsonOpen.parse(data);
 			}
 			else
 			{

@@ -149,12 +149,7 @@ public class WidgetServiceS extends Service {
 			if (checkInternetConnection(getApplicationContext())) {
 				WeatherHttpClient client = new WeatherHttpClient();
 				String result = client.getWeatherData(args[0]);
-				WeatherD w = WidgetJsonOpen.parse(result);
-				if (w != null) {
-					return w;
-				} else {
-					return null;
-				}
+				return WidgetJsonOpen.parse(result);
 			} else {
 				return null;
 			}
