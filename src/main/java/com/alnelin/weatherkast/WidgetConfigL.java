@@ -157,12 +157,7 @@ clicked=true;
 		// Kept in a field so onPostExecute fills the same views; only the city text is set before
 		// the fetch.
 		rview=new RemoteViews(context.getPackageName(), R.layout.widget_layoutl);
-		RemoteViews rv=rview;
-		
-		
-		
-
-	rv.setTextViewText(R.id.wcity,city);
+	rview.setTextViewText(R.id.wcity,city);
 		WidgetTask tw=new WidgetTask();
 		tw.execute(citynow);}
 			
@@ -301,12 +296,7 @@ public class WidgetTask extends AsyncTask<String,Void,WeatherD>{
 		
 		if(checkInternetConnection(context)){
 			String data=(new WeatherHttpClient()).getWeatherData(params[0]);
-			WeatherD w;
-			if((w=WidgetJsonOpen.parse(data))!=null){
-				return w;
-			}
-			else
-				return null;
+			return WidgetJsonOpen.parse(data);
 		}else
 			return null;
 	}

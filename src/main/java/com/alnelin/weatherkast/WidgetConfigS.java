@@ -199,7 +199,7 @@ public class WidgetConfigS extends Activity implements View.OnClickListener{
 			// "null" counts as missing.
 			if(loca.get(citysel).getCityid()!=null&&!loca.get(citysel).getCityid().equals("null"))
 			{
-				city="&id="+String.valueOf(loca.get(citysel).getCityid());
+				city="&id="+loca.get(citysel).getCityid();
 			}
 			else if(loca.get(citysel).getLatitude()!=null&&!loca.get(citysel).getLatitude().equals("null"))
 			{
@@ -413,15 +413,7 @@ public class WidgetConfigS extends Activity implements View.OnClickListener{
 			else
 			{
 				String JsonToBeParsed = (new WeatherHttpClient()).getWeatherData(params[0]);
-				WeatherD weather=WidgetJsonOpen.parse(JsonToBeParsed);
-				if(weather!=null)
-				{
-					return weather;
-				}
-				else
-				{
-					return null;
-				}
+				return WidgetJsonOpen.parse(JsonToBeParsed);
 			}
 
 		}
