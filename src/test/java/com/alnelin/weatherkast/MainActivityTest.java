@@ -43,14 +43,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    Context APP;
+    Context app;
     ActivityController<MainActivity> controller;
     MainActivity activity;
 
     @Before
     public void startServer() throws Exception {
         StubServer.start();
-        APP = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
     }
 
     static Location place(String city, String cityid, String lat, String lon) {
@@ -71,9 +71,9 @@ public class MainActivityTest {
     void launch(Location... places) {
         MyPreferences mp = new MyPreferences();
         if (places.length > 0) {
-            mp.setLocation(APP, new ArrayList<>(Arrays.asList(places)));
+            mp.setLocation(app, new ArrayList<>(Arrays.asList(places)));
         }
-        mp.setNewcomer(APP, true);
+        mp.setNewcomer(app, true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
     }
@@ -125,14 +125,14 @@ public class MainActivityTest {
 
     @Test
     public void startAlertsOfflineAndRate() {
-        new MyPreferences().setCleartable(APP, 4);
-        ConnectivityManager cm = (ConnectivityManager) APP.getSystemService(Context.CONNECTIVITY_SERVICE);
+        new MyPreferences().setCleartable(app, 4);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         launch(LONDON);
         assertTrue(Host.dialogTexts().contains("Rate Plz"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertTrue(new MyPreferences().getRate(APP));
+        assertTrue(new MyPreferences().getRate(app));
         assertTrue(Host.dialogTexts().contains("Network connection not available"));
         assertEquals("", MainActivity.cond.getText().toString());
     }
@@ -151,7 +151,7 @@ public class MainActivityTest {
         box.getOnItemClickListener().onItemClick(null, null, 0, 0);
         String london = expected(served("units=imperial&id=2643743"));
         assertTrue(Host.waitFor(() -> shown().equals(london)));
-        assertEquals("2643743", new MyPreferences().getLocation(APP).get(0).getCityid());
+        assertEquals("2643743", new MyPreferences().getLocation(app).get(0).getCityid());
         assertTrue(Host.dialogTexts().contains("Your location is saved"));
     }
 
@@ -182,7 +182,7 @@ public class MainActivityTest {
     }
 
     void simulateFix(double lat, double lon) {
-        LocationManager lm = (LocationManager) APP.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : lm.getAllProviders()) {
             android.location.Location fix = new android.location.Location(provider);
             fix.setLatitude(lat);
@@ -240,13 +240,13 @@ public class MainActivityTest {
 
     @Test
     public void cleaningDropsRowsOfDeletedPlaces() {
-        NowDataBase db = new NowDataBase(APP);
+        NowDataBase db = new NowDataBase(app);
         db.addData("Gone", "x", null, "1", "Gone", "1.0", "1.0", 0, 0, 0, "800", "clear sky", "01d", "50", "1000", "50", "40", "60", "1", "N", 0, null, null, null);
         db.closedb();
-        new MyPreferences().setCleartable(APP, 5);
+        new MyPreferences().setCleartable(app, 5);
         launch(LONDON);
         assertTrue(Host.waitFor(() -> MainActivity.cleartable == 0));
-        android.database.Cursor c = new NowDataBase(APP).getByDisplay(new String[]{"Gone", "London"}, null);
+        android.database.Cursor c = new NowDataBase(app).getByDisplay(new String[]{"Gone", "London"}, null);
         assertEquals(1, c.getCount());
         c.close();
     }
@@ -306,11 +306,11 @@ public class MainActivityTest {
         menu(4);
         assertEquals(1, MainActivity.locationA.size());
         controller.pause();
-        assertEquals("Tokyo", new MyPreferences().getLocation(APP).get(0).getDisplay());
+        assertEquals("Tokyo", new MyPreferences().getLocation(app).get(0).getDisplay());
         controller.resume();
         menu(4);
         controller.pause();
-        assertEquals(0, new MyPreferences().getLocation(APP).size());
+        assertEquals(0, new MyPreferences().getLocation(app).size());
     }
 
     @Test
@@ -414,7 +414,7 @@ public class MainActivityTest {
         assertEquals("Bruno Petit", paris.getFriendname().get(1).getString());
         assertEquals("1850147", MainActivity.locationA.get(2).getCityid());
         controller.pause();
-        assertEquals("100002", new MyPreferences().getLocation(APP).get(1).getFriendid().get(1).getString());
+        assertEquals("100002", new MyPreferences().getLocation(app).get(1).getFriendid().get(1).getString());
     }
 
     @Test
