@@ -61,10 +61,10 @@ public class WidgetConfig extends Activity implements OnClickListener{
 		su=(Spinner) findViewById(R.id.spinner2);
 		updatei.add("1 hour");updatei.add("3 hours");updatei.add("6 hours");
 		updatei.add("12 hours");
-		ArrayAdapter<String> sa1=new ArrayAdapter<String>(this,
+		ArrayAdapter<String> spinnerArrayAdapter=new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item,updatei);
-		sa1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		su.setAdapter(sa1);
+		spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		su.setAdapter(spinnerArrayAdapter);
 		LinearLayout ll=(LinearLayout) findViewById(R.id.wigtbg);
 		ImageView[] iv=new ImageView[13];
 		for (int i=0;i<13;i++){
@@ -254,9 +254,9 @@ public class WidgetConfig extends Activity implements OnClickListener{
 			PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(),0, intent,0);
 			rview.setOnClickPendingIntent(R.id.wigtlayout, pIntent);
 			awm.updateAppWidget(awId, rview);
-			Intent i1 = new Intent();
-			i1.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, awId);
-			setResult(RESULT_OK, i1);
+			Intent resultValue = new Intent();
+			resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, awId);
+			setResult(RESULT_OK, resultValue);
 			finish();
 		}
 	}

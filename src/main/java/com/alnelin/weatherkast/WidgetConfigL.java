@@ -62,10 +62,10 @@ updatei.add("1 hour");
 updatei.add("3 hours");
 updatei.add("6 hours");
 updatei.add("12 hours");
-		ArrayAdapter<String> sa1=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,updatei);
+		ArrayAdapter<String> spinnerArrayAdapter=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,updatei);
 
-		sa1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		su.setAdapter(sa1);
+		spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		su.setAdapter(spinnerArrayAdapter);
 Intent i=getIntent();
 Bundle b=i.getExtras();
 // Without extras awId stays 0.
